@@ -1,0 +1,5 @@
+package ralvorix.samangan.ir.doctoryabappvolley.Helpers;
+
+@SuppressWarnings("JavaDoc")
+public class IsConnect {
+}
