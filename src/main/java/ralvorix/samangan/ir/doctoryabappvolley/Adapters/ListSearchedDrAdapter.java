@@ -90,11 +90,11 @@ public abstract class ListSearchedDrAdapter extends RecyclerView.Adapter<ListSea
 
             if (currentItem.isHasNobat()) {
                 Drawable d = ResourcesCompat.getDrawable(context.getResources(),
-                        context.getResources().getIdentifier("drawable/yes_nobat", null, context.getPackageName()), null);
+                        context.getResources().getIdentifier("@drawable/yes_nobat", null, context.getPackageName()), null);
                 viewHolder.Appointment.setImageDrawable(d);
             } else {
                 Drawable d = ResourcesCompat.getDrawable(context.getResources(),
-                        context.getResources().getIdentifier("drawable/not_nobat", null, context.getPackageName()), null);
+                        context.getResources().getIdentifier("@drawable/not_nobat", null, context.getPackageName()), null);
                 viewHolder.Appointment.setImageDrawable(d);
             }
 

@@ -54,11 +54,11 @@ public class MyListTakhasosAdapter extends RecyclerView.Adapter<MyListTakhasosAd
         if (i % 2 == 0) {
             // getIdentifier returns 0 if "dot" is missing from the drawables, and
             // ResourcesCompat.getDrawable then throws Resources.NotFoundException.
-            int drawImgId = context.getResources().getIdentifier("drawable/dot", null, context.getPackageName());
+            int drawImgId = context.getResources().getIdentifier("@drawable/dot", null, context.getPackageName());
             Drawable d = ResourcesCompat.getDrawable(context.getResources(), drawImgId, null);
             myViewHolder.img.setImageDrawable(d);
         } else {
-            int drawImgId = context.getResources().getIdentifier("drawable/dot", null, context.getPackageName());
+            int drawImgId = context.getResources().getIdentifier("@drawable/dot", null, context.getPackageName());
             Drawable d = ResourcesCompat.getDrawable(context.getResources(), drawImgId, null);
             myViewHolder.img.setImageDrawable(d);
 
