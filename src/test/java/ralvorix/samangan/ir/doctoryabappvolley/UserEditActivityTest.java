@@ -1,0 +1,113 @@
+package ralvorix.samangan.ir.doctoryabappvolley;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
+import java.util.Random;
+
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ralvorix.samangan.ir.doctoryabappvolley.Adapters.BottomSheetSuccess;
+import ralvorix.samangan.ir.doctoryabappvolley.Adapters.BottonSheetAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserEditActivityTest {
+
+    // J14: a valid name and national code, or the "atb" box, go to the server, then to prefs
+    @Test
+    public void editGoesToServerThenPrefs() throws Exception {
+        String[] account = freshAccount();
+        Steps.logIn(account[0], account[1]);
+        UserEditActivity a = start();
+        assertEquals(account[0], text(a, R.id.lblMyPhoneNumber));
+        assertEquals("0012345679", text(a, R.id.txtEditNationalCode));
+
+        edit(a, "Sara Rahimi", "1234567891");
+        assertEquals("اطلاعات شما با موفقیت ویرایش شد", sheet(a, BottomSheetSuccess.class));
+        assertEquals("Sara Rahimi", Steps.prefs().getString("User_NameFamily", null));
+        assertEquals("1234567891", Steps.prefs().getString("User_MelliCode", null));
+
+        a.findViewById(R.id.atbCheckBox).performClick();
+        assertEquals("atb", text(a, R.id.txtEditNationalCode));
+        a.findViewById(R.id.btnEditUser).performClick();
+        assertEquals("اطلاعات شما با موفقیت ویرایش شد", sheet(a, BottomSheetSuccess.class));
+        assertEquals("atb", Steps.prefs().getString("User_MelliCode", null));
+    }
+
+    @Test
+    public void nationalCodeAndNameChecks() {
+        Steps.logIn("09121112233", "no-such-token");
+        UserEditActivity a = start();
+        String wrong = "لطفا کد ملــی خود را به درستی وارد نمایید، کد ملی وارد شده کاملا اشتباه است";
+        String[][] cases = {{"Sara Rahimi", " ", "کد ملی وارد نشده است"}, {"Sara Rahimi", "12345678901", "کد ملی 10 رقمی است ...."},
+                {"Sara Rahimi", "2222222222", wrong}, {"Sara Rahimi", "1234567890", wrong},
+                {"Ali", "1234567891", "نام و فامیلی وارد نشده است"}};
+        for (String[] c : cases) {
+            edit(a, c[0], c[1]);
+            assertEquals(c[1], c[2], sheet(a, BottonSheetAlertDialog.class));
+        }
+        assertEquals("مریم احمدی", Steps.prefs().getString("User_NameFamily", null));
+    }
+
+    @Test
+    public void loginGateOnUserId() {
+        for (String id : new String[]{null, "091200000"}) {
+            Steps.prefs().edit().putString("user_id", id).commit();
+            UserEditActivity a = start();
+            assertEquals(UserLoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(a.isFinishing());
+        }
+        Steps.prefs().edit().putString("user_id", "0912000000").commit();
+        assertNull(shadowOf(start()).getNextStartedActivity());
+    }
+
+    private static UserEditActivity start() {
+        return Robolectric.buildActivity(UserEditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserEditActivity.class)).setup().get();
+    }
+
+    private static void edit(UserEditActivity a, String name, String code) {
+        ((EditText) a.findViewById(R.id.txtEditName)).setText(name);
+        ((EditText) a.findViewById(R.id.txtEditNationalCode)).setText(code);
+        a.findViewById(R.id.btnEditUser).performClick();
+    }
+
+    private static String text(UserEditActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String sheet(UserEditActivity a, Class<?> kind) {
+        FragmentManager fm = a.getSupportFragmentManager();
+        Steps.until(() -> fm.getFragments().stream().anyMatch(f -> f instanceof DialogFragment && f.getView() != null));
+        DialogFragment shown = (DialogFragment) fm.getFragments().stream().filter(f -> f instanceof DialogFragment).reduce((x, y) -> y).get();
+        assertTrue(shown.getClass().getName(), kind.isInstance(shown));
+        String message = ((TextView) shown.requireView().findViewById(R.id.txtAlertBottonSheet)).getText().toString();
+        shown.dismiss();
+        fm.executePendingTransactions();
+        return message;
+    }
+
+    /** Registers and confirms a new account on the server; returns its mobile and token. */
+    private static String[] freshAccount() throws Exception {
+        String mob = String.format("0935%07d", new Random().nextInt(10000000));
+        Steps.call("https://clinic-app.example/Register/UserAjaxRegister/", "name=Sara+Test&password=secret1&captcha=x&MelliCode=&from_app=&mob=" + mob);
+        String code = Steps.lastSms().split("\n")[1].replaceAll("[^0-9]", "");
+        String body = Steps.call("https://clinic-app.example/Register/UserAppCheckConfirmed", "UserMob=" + mob + "&RegCode=" + code);
+        return new String[]{mob, new JSONObject((String) new JSONTokener(body).nextValue()).getString("UserToken")};
+    }
+}

@@ -1,0 +1,79 @@
+package ralvorix.samangan.ir.doctoryabappvolley;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
+import java.util.Random;
+
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserWalletActivityTest {
+
+    // J15: opened from the panel, shows the balance and sends a payout request to the server
+    @Test
+    public void balanceAndPayoutRequest() {
+        Steps.logIn(Steps.MOBILE, Steps.TOKEN);
+        UserPanelActivity panel = Robolectric.buildActivity(UserPanelActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserPanelActivity.class)).setup().get();
+        panel.findViewById(R.id.rowMyWallet).performClick();
+        UserWalletActivity a = Robolectric.buildActivity(UserWalletActivity.class, shadowOf(panel).getNextStartedActivity()).setup().get();
+        assertEquals("کیف پول مریم احمدی", text(a, R.id.txtUserNameFamily));
+        Steps.until(() -> text(a, R.id.txtAmount).equals("250000 تومان"));
+
+        request(a, "300000", "IR123456789012345678901234");
+        assertEquals("مبلغ درخواستی از موجودی کیف پول (250000 تومان) بیشتر است", sheet(a));
+    }
+
+    // J15: an empty wallet's text; empty fields are refused before any request
+    @Test
+    public void emptyWalletAndEmptyFieldsRefused() throws Exception {
+        String mob = String.format("0935%07d", new Random().nextInt(10000000));
+        Steps.call("https://clinic-app.example/Register/UserAjaxRegister/", "name=Sara+Test&password=secret1&captcha=x&MelliCode=&from_app=&mob=" + mob);
+        String code = Steps.lastSms().split("\n")[1].replaceAll("[^0-9]", "");
+        String body = Steps.call("https://clinic-app.example/Register/UserAppCheckConfirmed", "UserMob=" + mob + "&RegCode=" + code);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserWalletActivity.class).putExtra("mob", mob).putExtra("name", "Sara Test")
+                .putExtra("utoken", new JSONObject((String) new JSONTokener(body).nextValue()).getString("UserToken"));
+        UserWalletActivity a = Robolectric.buildActivity(UserWalletActivity.class, intent).setup().get();
+        Steps.until(() -> text(a, R.id.txtAmount).equals(" \uD83D\uDE1Fکیف پولت خالیه که !!"));
+
+        for (String[] fields : new String[][]{{"", ""}, {"1000", ""}, {"", "IR123456789012345678901234"}}) {
+            request(a, fields[0], fields[1]);
+            assertEquals("شماره شبا و یا مبلغ به درستی وارد نشده است", sheet(a));
+        }
+    }
+
+    private static void request(UserWalletActivity a, String amount, String sheba) {
+        ((EditText) a.findViewById(R.id.txtHowMuchToBackPay)).setText(amount);
+        ((EditText) a.findViewById(R.id.txtUserShaba)).setText(sheba);
+        a.findViewById(R.id.btnUserRequestPay).performClick();
+    }
+
+    private static String text(UserWalletActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String sheet(UserWalletActivity a) {
+        FragmentManager fm = a.getSupportFragmentManager();
+        Steps.until(() -> fm.getFragments().stream().anyMatch(f -> f instanceof DialogFragment && f.getView() != null));
+        DialogFragment shown = (DialogFragment) fm.getFragments().stream().filter(f -> f instanceof DialogFragment).reduce((x, y) -> y).get();
+        String message = ((TextView) shown.requireView().findViewById(R.id.txtAlertBottonSheet)).getText().toString();
+        shown.dismiss();
+        fm.executePendingTransactions();
+        return message;
+    }
+}
