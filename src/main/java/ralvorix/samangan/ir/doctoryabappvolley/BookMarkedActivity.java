@@ -115,12 +115,11 @@ public class BookMarkedActivity extends AppCompatActivity {
                 // If no bookmarks were found, DisplayBookmarked never created either list or the
                 // adapter, so typing in the filter throws a NullPointerException here.
                 bookmarkedModels.clear();
-                // An empty field restores the full copy. Otherwise a row is kept when its doctor
-                // name or specialty contains the typed text, matched case-sensitively.
-                if (txtFilter.getText().toString().isEmpty()) {
-                    bookmarkedModels.addAll(CopyBookmarkedModels);
-                } else {
-                    for (BookmarkedModel bookmarkedModel : CopyBookmarkedModels) {
+                // A row of the full copy is kept while it is still bookmarked and its doctor name
+                // or specialty contains the typed text, matched case-sensitively; an empty field
+                // keeps them all.
+                for (BookmarkedModel bookmarkedModel : CopyBookmarkedModels) {
+                    if (myDB.IsBookMarked(bookmarkedModel.getDrid())) {
                         if (bookmarkedModel.getDrName().contains(charSequence) || bookmarkedModel.getTakhasos().contains(charSequence)) {
                             bookmarkedModels.add(bookmarkedModel);
                         }

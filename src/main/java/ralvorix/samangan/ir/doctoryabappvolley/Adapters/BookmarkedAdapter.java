@@ -76,20 +76,12 @@ public class BookmarkedAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 DataBaseHelper helper = new DataBaseHelper(context);
-                // Deleting removes the row only from the database. The backing list is left as it
-                // is, so getCount stays the same.
+                // Deleting removes the row from the database and then from the shown list.
                 Boolean isDel = helper.RemoveBooked(current.getDrid());
                 if (isDel) {
-                    // A deleted row is hidden by setting each child to GONE. The same views can
-                    // later be reused for another position and will stay hidden until they are
-                    // made visible again.
-                    viewHolder.txtName.setVisibility(View.GONE);
-                    viewHolder.txtID.setVisibility(View.GONE);
-                    viewHolder.txtCity.setVisibility(View.GONE);
-                    viewHolder.txtTakhasos.setVisibility(View.GONE);
-                    viewHolder.btnView.setVisibility(View.GONE);
-                    viewHolder.btnDelete.setVisibility(View.GONE);
-                    viewHolder.img.setVisibility(View.GONE);
+                    // The row leaves the list, so a reused row view never stays hidden.
+                    bookmarkedModels.remove(current);
+                    notifyDataSetChanged();
 
                     Toast.makeText(context, "دکتر " + current.getDrName() + " از لیست علاقه مندی حذف شد", Toast.LENGTH_SHORT).show();
                 } else {
