@@ -277,8 +277,9 @@ public class Activity_Searched_Dr extends AppCompatActivity {
         progressDialog.show();
         // Each first-page load starts a fresh list, and the adapter below is built over it.
         // load_more2 appends to this same list, so results from an earlier search never mix with
-        // the new one.
+        // the new one. Paging starts again for the new list.
         searchDrModels = new ArrayList<>();
+        flag_read_more = true;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -371,8 +372,8 @@ public class Activity_Searched_Dr extends AppCompatActivity {
                 // page is raised before the request is built. After the first load (page 1), the
                 // first scroll-triggered call asks for page 2.
                 page++;
-                String url = (q != null && q.trim().length() > 1) ? "https://medsearch.example/api/DrCityTakhasos/?q=" + URLEncoder.encode(q.trim()) + "&page=" + page + "&sort=" + Sort :
-                        (idC != null && idC != null) ? "https://medsearch.example/api/DrCityTakhasos/?idT=" + idT + "&idC=" + idC + "&page=" + page + "&sort=" + Sort :
+                String url = (q != null && q.trim().length() > 1) ? "https://medsearch.example/api/DrCityTakhasos/?q=" + URLEncoder.encode(q.trim()) + "&page=" + page + "&sort=" + Sort + (Sort == "near" ? "&lat=" + latitude + "&lon=" + longitude : "") :
+                        (idC != null && idC != null) ? "https://medsearch.example/api/DrCityTakhasos/?idT=" + idT + "&idC=" + idC + "&page=" + page + "&sort=" + Sort + (Sort == "near" ? "&lat=" + latitude + "&lon=" + longitude : "") :
                                 "https://medsearch.example/api/spc";
                 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                     @Override
@@ -399,8 +400,8 @@ public class Activity_Searched_Dr extends AppCompatActivity {
                                 myCustumeAdapter.notifyDataSetChanged();
                                 progressDialog.dismiss();
                             } else {
-                                // The first empty page stops all later paging for this screen.
-                                // Nothing shown sets the flag back to true.
+                                // The first empty page stops paging until the next first-page
+                                // load (a new sort or chip).
                                 flag_read_more = false;
                                 progressDialog.dismiss();
                             }
