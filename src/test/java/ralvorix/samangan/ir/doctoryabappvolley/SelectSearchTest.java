@@ -56,10 +56,12 @@ public class SelectSearchTest {
         Spinner cities = activity.findViewById(R.id.DropCity);
         assertEquals(View.INVISIBLE, cities.getVisibility());
 
+        Steps.settle(200);
         provinces.setSelection(1);
         Steps.until(() -> cities.getAdapter() != null && cities.getAdapter().getCount() == 4);
         assertEquals(View.VISIBLE, cities.getVisibility());
         assertEquals("شهریار", ((CityModel) cities.getAdapter().getItem(2)).getName());
+        Steps.settle(200);
         cities.setSelection(2);
         Steps.settle(100);
         assertEquals("8", Steps.prefs().getString("cityID", null));
