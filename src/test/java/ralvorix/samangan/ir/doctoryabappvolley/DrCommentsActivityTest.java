@@ -11,10 +11,7 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,23 +33,8 @@ public class DrCommentsActivityTest {
         return a;
     }
 
-    @SuppressWarnings("unchecked")
-    private static View row(RecyclerView rv, int i) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(i));
-        adapter.bindViewHolder(holder, i);
-        return holder.itemView;
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static String sheet(DrCommentsActivity a) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments())
-            if (f instanceof BottomSheetDialogFragment && f.getView() != null)
-                return text(f.getView(), R.id.txtAlertBottonSheet);
-        return null;
     }
 
     private static void send(DrCommentsActivity a, String text) {
@@ -67,24 +49,23 @@ public class DrCommentsActivityTest {
         assertEquals("نظر کاربران در مورد دکتر آزمون", ((TextView) a.findViewById(R.id.lblDrNameShowCm)).getText().toString());
         RecyclerView list = a.findViewById(R.id.listDrComments);
         assertEquals(3, list.getAdapter().getItemCount());
-        View first = row(list, 0);
+        View first = Steps.row(list, 0);
         assertEquals("سارا م", text(first, R.id.lblDrCommentUserMob));
         assertTrue(text(first, R.id.lblDrCommentText).contains("دقیق و خوش برخورد.\nوقت کافی"));
         assertEquals(5f, ((RatingBar) first.findViewById(R.id.ratingDrComment)).getRating(), 0.01f);
         assertEquals(View.VISIBLE, first.findViewById(R.id.lblDrCommentAnsDr).getVisibility());
         assertTrue(text(first, R.id.lblDrCommentAnsDr).contains("سپاس از لطف شما"));
-        View second = row(list, 1);
+        View second = Steps.row(list, 1);
         assertEquals(View.GONE, second.findViewById(R.id.ratingDrComment).getVisibility());
         assertEquals(View.GONE, second.findViewById(R.id.lblDrCommentAnsDr).getVisibility());
-        View third = row(list, 2);
+        View third = Steps.row(list, 2);
         assertEquals(View.GONE, third.findViewById(R.id.ratingDrComment).getVisibility());
         assertEquals("راضی بودم", text(third, R.id.lblDrCommentText).trim());
 
         Steps.logIn(Steps.MOBILE, Steps.TOKEN);
         a.findViewById(R.id.imgVerySatisfy).performClick();
         send(a, "نظر آزمون " + System.nanoTime());
-        Steps.until(() -> sheet(a) != null);
-        assertEquals("نظر شما ثبت شد\nپیام ها پس از تایید نمایش داده می شوند", sheet(a));
+        assertEquals("نظر شما ثبت شد\nپیام ها پس از تایید نمایش داده می شوند", Steps.sheet(a));
         assertEquals("", ((EditText) a.findViewById(R.id.txtSendComment)).getText().toString());
         assertTrue(new DataBaseHelper(a).IsDrCommented(101, Steps.MOBILE));
     }
@@ -102,14 +83,13 @@ public class DrCommentsActivityTest {
         DataBaseHelper db = new DataBaseHelper(a);
         send(a, "بدون چهره");
         Steps.until(() -> !a.progressDialog.isShowing());
-        assertNull(sheet(a));
+        assertNull(Steps.shownSheet(a));
         assertFalse(db.IsDrCommented(102, Steps.MOBILE));
 
         db.AddLastDrComment(102, Steps.MOBILE);
         a.findViewById(R.id.imgSatisfy).performClick();
         send(a, "دوباره");
-        Steps.until(() -> sheet(a) != null);
-        assertEquals("شما نظر خود را اعلام کرده اید و امکان ارسال مجدد وجود ندارد", sheet(a));
+        assertEquals("شما نظر خود را اعلام کرده اید و امکان ارسال مجدد وجود ندارد", Steps.sheet(a));
         assertFalse(a.progressDialog.isShowing());
     }
 }

@@ -12,10 +12,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.net.URLEncoder;
-import java.util.Random;
 
 import org.json.JSONObject;
-import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,13 +41,12 @@ public class MyNobatActivityTest {
     // J16: an empty tab shows the empty panel; cancelling after the confirm dialog refreshes the list
     @Test
     public void emptyTabAndCancelAfterConfirm() throws Exception {
-        String mob = String.format("0935%07d", new Random().nextInt(10000000));
-        Steps.call("https://clinic-app.example/Register/UserAjaxRegister/", "name=Sara+Test&password=secret1&captcha=x&MelliCode=&from_app=&mob=" + mob);
-        String sms = Steps.lastSms().split("\n")[1].replaceAll("[^0-9]", "");
-        String token = unwrap(Steps.call("https://clinic-app.example/Register/UserAppCheckConfirmed", "UserMob=" + mob + "&RegCode=" + sms)).getString("UserToken");
+        String[] account = Steps.freshAccount();
+        String mob = account[0];
+        String token = account[1];
         JSONObject free = new JSONObject(Steps.call("https://doctor-yab.ir/Nobat/AjaxGetDatefromApp/?id=101&sub_id=11", ""));
-        String code = unwrap(Steps.call("https://doctor-yab.ir/Nobat/AjaxSaveReceptionApp", "name=Sara+Test&tel=" + mob + "&username=101&SubID2=11&token=" + token
-                + "&melli=" + randomNationalCode() + "&date=" + free.getString("FreeDate") + "&time=" + URLEncoder.encode(free.getString("FreeTime"), "UTF-8"))).getString("Code");
+        String code = Steps.unwrap(Steps.call("https://doctor-yab.ir/Nobat/AjaxSaveReceptionApp", "name=Sara+Test&tel=" + mob + "&username=101&SubID2=11&token=" + token
+                + "&melli=" + Steps.nationalCode() + "&date=" + free.getString("FreeDate") + "&time=" + URLEncoder.encode(free.getString("FreeTime"), "UTF-8"))).getString("Code");
         Steps.logIn(mob, token);
         MyNobatActivity a = start(mob);
 
@@ -85,20 +82,5 @@ public class MyNobatActivityTest {
         for (int i = 0; i < list.getChildCount(); i++)
             if (code.equals(((TextView) list.getChildAt(i).findViewById(R.id.txtMyNobatCode)).getText().toString())) return list.getChildAt(i);
         throw new AssertionError("no row with code " + code);
-    }
-
-    private static JSONObject unwrap(String body) throws Exception {
-        return new JSONObject((String) new JSONTokener(body).nextValue());
-    }
-
-    private static String randomNationalCode() {
-        int[] d = new Random().ints(9, 0, 10).toArray();
-        StringBuilder code = new StringBuilder();
-        int sum = 0;
-        for (int i = 0; i < 9; i++) {
-            code.append(d[i]);
-            sum += d[i] * (10 - i);
-        }
-        return code.append(sum % 11 < 2 ? sum % 11 : 11 - sum % 11).toString();
     }
 }

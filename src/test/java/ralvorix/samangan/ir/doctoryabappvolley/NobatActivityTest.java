@@ -5,18 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,14 +33,6 @@ public class NobatActivityTest {
         return a;
     }
 
-    @SuppressWarnings("unchecked")
-    private static View row(RecyclerView rv, int i) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(i));
-        adapter.bindViewHolder(holder, i);
-        return holder.itemView;
-    }
-
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
@@ -55,8 +40,8 @@ public class NobatActivityTest {
     private static void pickSubject(NobatActivity a, String label) {
         RecyclerView rv = a.findViewById(R.id.ListViewSubjects);
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++)
-            if (text(row(rv, i), R.id.txtNobatSubject).equals(label)) {
-                row(rv, i).findViewById(R.id.rootNobatSubjects).performClick();
+            if (text(Steps.row(rv, i), R.id.txtNobatSubject).equals(label)) {
+                Steps.row(rv, i).findViewById(R.id.rootNobatSubjects).performClick();
                 Steps.until(() -> !a.progressDialog.isShowing());
                 return;
             }
@@ -64,35 +49,8 @@ public class NobatActivityTest {
     }
 
     private static void pickDate(NobatActivity a, int i) {
-        row(a.findViewById(R.id.RecyclerDate), i).findViewById(R.id.DateListItem).performClick();
+        Steps.row(a.findViewById(R.id.RecyclerDate), i).findViewById(R.id.DateListItem).performClick();
         Steps.until(() -> !a.progressDialog.isShowing());
-    }
-
-    private static String takeSheet(NobatActivity a) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment f : a.getSupportFragmentManager().getFragments())
-            if (f instanceof BottomSheetDialogFragment && f.getView() != null) {
-                String message = text(f.getView(), R.id.txtAlertBottonSheet);
-                ((DialogFragment) f).dismiss();
-                shadowOf(Looper.getMainLooper()).idle();
-                return message;
-            }
-        return null;
-    }
-
-    private static String nationalCode() {
-        Random random = new Random();
-        while (true) {
-            StringBuilder s = new StringBuilder();
-            int sum = 0;
-            for (int i = 0; i < 9; i++) {
-                int d = random.nextInt(10);
-                s.append(d);
-                sum += d * (10 - i);
-            }
-            s.append(sum % 11 < 2 ? sum % 11 : 11 - sum % 11);
-            if (s.chars().distinct().count() > 1) return s.toString();
-        }
     }
 
     private static int capacity(String date, String time) throws Exception {
@@ -103,7 +61,7 @@ public class NobatActivityTest {
     }
 
     private static void bookOnServer(String date, String time) {
-        String answer = Steps.call(SITE + "AjaxSaveReceptionApp", "melli=" + nationalCode() + "&tel=" + Steps.MOBILE + "&date=" + date
+        String answer = Steps.call(SITE + "AjaxSaveReceptionApp", "melli=" + Steps.nationalCode() + "&tel=" + Steps.MOBILE + "&date=" + date
                 + "&time=" + time + "&username=dr-jafari&SubID2=14&token=" + Steps.TOKEN);
         assertTrue(answer, answer.contains("true"));
     }
@@ -118,7 +76,7 @@ public class NobatActivityTest {
     @Test
     public void booksASlotAndShowsTheServersCode() throws Exception {
         Steps.logIn(Steps.MOBILE, Steps.TOKEN);
-        String melli = nationalCode();
+        String melli = Steps.nationalCode();
         Steps.prefs().edit().putString("User_MelliCode", melli).commit();
         NobatActivity a = open("101", "dr-rezaei");
         pickSubject(a, "ویزیت حضوری");
@@ -127,7 +85,7 @@ public class NobatActivityTest {
         assertTrue(((TextView) a.findViewById(R.id.txtFirstDateTime)).getText().toString().startsWith("اولین تاریخ آزاد"));
         pickDate(a, dates.getAdapter().getItemCount() - 1);
         RecyclerView times = a.findViewById(R.id.ListViewTimes);
-        View last = row(times, times.getAdapter().getItemCount() - 1);
+        View last = Steps.row(times, times.getAdapter().getItemCount() - 1);
         String time = text(last, R.id.txtTimeInList);
         assertEquals("17:30", time);
         int before = capacity(a.DATE, time);
@@ -162,7 +120,7 @@ public class NobatActivityTest {
         assertEquals(View.VISIBLE, months.getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.RecyclerDate).getVisibility());
         assertEquals(3, months.getAdapter().getItemCount());
-        View second = row(months, 1);
+        View second = Steps.row(months, 1);
         String start = text(second, R.id.txt_sDate);
         second.findViewById(R.id.DatesListItem).performClick();
         Steps.until(() -> !a.progressDialog.isShowing());
@@ -179,7 +137,7 @@ public class NobatActivityTest {
         EditText input = a.findViewById(R.id.txtNationalCode);
         View save = a.findViewById(R.id.btnSaveNobat);
         save.performClick();
-        assertEquals("کد ملی الزامی است", takeSheet(a));
+        assertEquals("کد ملی الزامی است", Steps.sheet(a));
         assertEquals(View.VISIBLE, input.getVisibility());
         String wrong = "لطفا کد ملــی خود را به درستی وارد نمایید، کد ملی وارد شده کاملا اشتباه است";
         String[][] cases = {{"   ", "کد ملی وارد نشده است"}, {"001234567", "کد ملی 10 رقمی است ...."},
@@ -187,11 +145,11 @@ public class NobatActivityTest {
         for (String[] c : cases) {
             input.setText(c[0]);
             save.performClick();
-            assertEquals(c[0], c[1], takeSheet(a));
+            assertEquals(c[0], c[1], Steps.sheet(a));
         }
         input.setText("۰۰۱۲۳۴۵۶۷۹");
         save.performClick();
-        assertEquals("به علت مشخص نبودن کاربری شما ، امکان ثبت نوبت وجود ندارد، لطفا از قسمت کاربری وارد قسمت خروج شوید", takeSheet(a));
+        assertEquals("به علت مشخص نبودن کاربری شما ، امکان ثبت نوبت وجود ندارد، لطفا از قسمت کاربری وارد قسمت خروج شوید", Steps.sheet(a));
         assertEquals("۰۰۱۲۳۴۵۶۷۹", Steps.prefs().getString("User_MelliCode", ""));
         assertEquals("0123456789-0123456789 x", a.NumFaToEn("۰۱۲۳۴۵۶۷۸۹-٠١٢٣٤٥٦٧٨٩ x"));
     }
@@ -206,10 +164,10 @@ public class NobatActivityTest {
         pickSubject(a, "معاینه عمومی");
         pickDate(a, Integer.parseInt(day[2]));
         assertEquals(day[0], a.DATE);
-        View full = row(a.findViewById(R.id.ListViewTimes), 0);
+        View full = Steps.row(a.findViewById(R.id.ListViewTimes), 0);
         assertEquals("ظرفیت تکمــیل شـد", text(full, R.id.txtReceptionLimit));
         full.findViewById(R.id.rootNobatTimesLayout).performClick();
-        assertEquals("ساعت 10:00 قابل پذیرش نیست", takeSheet(a));
+        assertEquals("ساعت 10:00 قابل پذیرش نیست", Steps.sheet(a));
         assertEquals(View.GONE, a.findViewById(R.id.LinearIsOkNobatInfo).getVisibility());
     }
 
@@ -222,7 +180,7 @@ public class NobatActivityTest {
         NobatActivity a = open("111", "dr-jafari");
         pickSubject(a, "معاینه عمومی");
         pickDate(a, Integer.parseInt(day[2]));
-        String message = takeSheet(a);
+        String message = Steps.sheet(a);
         assertTrue(message, message.startsWith("متاسفانه سقف نوبت دهی برای روز " + day[1] + " " + day[0] + " پرشده است. اولین تاریخ آزاد "));
         assertEquals(View.GONE, a.findViewById(R.id.ListViewTimes).getVisibility());
     }

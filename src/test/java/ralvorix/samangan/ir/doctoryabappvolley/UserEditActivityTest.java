@@ -9,13 +9,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentManager;
-
-import java.util.Random;
-
-import org.json.JSONObject;
-import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,21 +24,21 @@ public class UserEditActivityTest {
     // J14: a valid name and national code, or the "atb" box, go to the server, then to prefs
     @Test
     public void editGoesToServerThenPrefs() throws Exception {
-        String[] account = freshAccount();
+        String[] account = Steps.freshAccount();
         Steps.logIn(account[0], account[1]);
         UserEditActivity a = start();
         assertEquals(account[0], text(a, R.id.lblMyPhoneNumber));
         assertEquals("0012345679", text(a, R.id.txtEditNationalCode));
 
         edit(a, "Sara Rahimi", "1234567891");
-        assertEquals("اطلاعات شما با موفقیت ویرایش شد", sheet(a, BottomSheetSuccess.class));
+        assertEquals("اطلاعات شما با موفقیت ویرایش شد", Steps.sheet(a, BottomSheetSuccess.class));
         assertEquals("Sara Rahimi", Steps.prefs().getString("User_NameFamily", null));
         assertEquals("1234567891", Steps.prefs().getString("User_MelliCode", null));
 
         a.findViewById(R.id.atbCheckBox).performClick();
         assertEquals("atb", text(a, R.id.txtEditNationalCode));
         a.findViewById(R.id.btnEditUser).performClick();
-        assertEquals("اطلاعات شما با موفقیت ویرایش شد", sheet(a, BottomSheetSuccess.class));
+        assertEquals("اطلاعات شما با موفقیت ویرایش شد", Steps.sheet(a, BottomSheetSuccess.class));
         assertEquals("atb", Steps.prefs().getString("User_MelliCode", null));
     }
 
@@ -59,7 +52,7 @@ public class UserEditActivityTest {
                 {"Ali", "1234567891", "نام و فامیلی وارد نشده است"}};
         for (String[] c : cases) {
             edit(a, c[0], c[1]);
-            assertEquals(c[1], c[2], sheet(a, BottonSheetAlertDialog.class));
+            assertEquals(c[1], c[2], Steps.sheet(a, BottonSheetAlertDialog.class));
         }
         assertEquals("مریم احمدی", Steps.prefs().getString("User_NameFamily", null));
     }
@@ -89,25 +82,5 @@ public class UserEditActivityTest {
 
     private static String text(UserEditActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String sheet(UserEditActivity a, Class<?> kind) {
-        FragmentManager fm = a.getSupportFragmentManager();
-        Steps.until(() -> fm.getFragments().stream().anyMatch(f -> f instanceof DialogFragment && f.getView() != null));
-        DialogFragment shown = (DialogFragment) fm.getFragments().stream().filter(f -> f instanceof DialogFragment).reduce((x, y) -> y).get();
-        assertTrue(shown.getClass().getName(), kind.isInstance(shown));
-        String message = ((TextView) shown.requireView().findViewById(R.id.txtAlertBottonSheet)).getText().toString();
-        shown.dismiss();
-        fm.executePendingTransactions();
-        return message;
-    }
-
-    /** Registers and confirms a new account on the server; returns its mobile and token. */
-    private static String[] freshAccount() throws Exception {
-        String mob = String.format("0935%07d", new Random().nextInt(10000000));
-        Steps.call("https://clinic-app.example/Register/UserAjaxRegister/", "name=Sara+Test&password=secret1&captcha=x&MelliCode=&from_app=&mob=" + mob);
-        String code = Steps.lastSms().split("\n")[1].replaceAll("[^0-9]", "");
-        String body = Steps.call("https://clinic-app.example/Register/UserAppCheckConfirmed", "UserMob=" + mob + "&RegCode=" + code);
-        return new String[]{mob, new JSONObject((String) new JSONTokener(body).nextValue()).getString("UserToken")};
     }
 }

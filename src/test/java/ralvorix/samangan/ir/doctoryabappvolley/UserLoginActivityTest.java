@@ -13,15 +13,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentManager;
-
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 
 import java.time.Duration;
-import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +41,7 @@ public class UserLoginActivityTest {
         terms.findViewById(R.id.btnExitDialog).performClick();
         assertFalse(terms.isShowing());
 
-        String mob = String.format("0935%07d", new Random().nextInt(10000000));
+        String mob = Steps.randomMobile();
         a.findViewById(R.id.btnGoRegister).performClick();
         register(a, mob, "Sara Test", "secret1");
         Steps.until(() -> a.findViewById(R.id.LinearCheckCodeRegister).getVisibility() == View.VISIBLE);
@@ -87,7 +83,7 @@ public class UserLoginActivityTest {
 
         type(a, R.id.txtRegCode, "12");
         a.findViewById(R.id.btnCheckRegCode).performClick();
-        assertEquals("کد باید 4 رقمی باشد", sheet(a));
+        assertEquals("کد باید 4 رقمی باشد", Steps.sheet(a));
         type(a, R.id.txtRegCode, "0000");
         a.findViewById(R.id.btnCheckRegCode).performClick();
         Steps.until(() -> "کد وارد شده صحیح نیست".equals(ShadowToast.getTextOfLatestToast()));
@@ -105,15 +101,15 @@ public class UserLoginActivityTest {
         UserLoginActivity a = start();
         a.findViewById(R.id.btnGoRegister).performClick();
         register(a, "0912", "", "");
-        assertEquals("شماره موبایل اشتباه است", sheet(a));
+        assertEquals("شماره موبایل اشتباه است", Steps.sheet(a));
         register(a, "9121234567", "", "");
-        assertEquals("نام و فامیلی وارد نشده است", sheet(a));
+        assertEquals("نام و فامیلی وارد نشده است", Steps.sheet(a));
         register(a, "09121234567", "Ali Test", "");
-        assertEquals("کلمه عبور وارد نشده است", sheet(a));
+        assertEquals("کلمه عبور وارد نشده است", Steps.sheet(a));
         register(a, "09121234567", "Ali Test", "12345");
-        assertEquals("کلمه عبور باید بیش از 5 حرف باشد", sheet(a));
+        assertEquals("کلمه عبور باید بیش از 5 حرف باشد", Steps.sheet(a));
         register(a, Steps.MOBILE, "Ali Test", "123456");
-        assertEquals("این شماره قبلا ثبت نام کرده است، از بخش ورود وارد شوید", sheet(a));
+        assertEquals("این شماره قبلا ثبت نام کرده است، از بخش ورود وارد شوید", Steps.sheet(a));
         assertEquals(View.GONE, a.findViewById(R.id.LinearCheckCodeRegister).getVisibility());
     }
 
@@ -134,7 +130,7 @@ public class UserLoginActivityTest {
                 {"1111111111", wrong}, {"0012345678", wrong}};
         for (String[] c : cases) {
             assertFalse(c[0], a.ValidMelliCode(c[0]));
-            assertEquals(c[1], sheet(a));
+            assertEquals(c[1], Steps.sheet(a));
         }
         assertTrue(a.ValidMelliCode("0012345679"));
     }
@@ -157,15 +153,5 @@ public class UserLoginActivityTest {
 
     private static String text(UserLoginActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String sheet(UserLoginActivity a) {
-        FragmentManager fm = a.getSupportFragmentManager();
-        Steps.until(() -> fm.getFragments().stream().anyMatch(f -> f instanceof DialogFragment && f.getView() != null));
-        DialogFragment shown = (DialogFragment) fm.getFragments().stream().filter(f -> f instanceof DialogFragment).reduce((x, y) -> y).get();
-        String message = ((TextView) shown.requireView().findViewById(R.id.txtAlertBottonSheet)).getText().toString();
-        shown.dismiss();
-        fm.executePendingTransactions();
-        return message;
     }
 }

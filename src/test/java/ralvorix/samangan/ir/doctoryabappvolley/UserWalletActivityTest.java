@@ -1,20 +1,12 @@
 package ralvorix.samangan.ir.doctoryabappvolley;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentManager;
-
-import java.util.Random;
-
-import org.json.JSONObject;
-import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,24 +28,21 @@ public class UserWalletActivityTest {
         Steps.until(() -> text(a, R.id.txtAmount).equals("250000 تومان"));
 
         request(a, "300000", "IR123456789012345678901234");
-        assertEquals("مبلغ درخواستی از موجودی کیف پول (250000 تومان) بیشتر است", sheet(a));
+        assertEquals("مبلغ درخواستی از موجودی کیف پول (250000 تومان) بیشتر است", Steps.sheet(a));
     }
 
     // J15: an empty wallet's text; empty fields are refused before any request
     @Test
     public void emptyWalletAndEmptyFieldsRefused() throws Exception {
-        String mob = String.format("0935%07d", new Random().nextInt(10000000));
-        Steps.call("https://clinic-app.example/Register/UserAjaxRegister/", "name=Sara+Test&password=secret1&captcha=x&MelliCode=&from_app=&mob=" + mob);
-        String code = Steps.lastSms().split("\n")[1].replaceAll("[^0-9]", "");
-        String body = Steps.call("https://clinic-app.example/Register/UserAppCheckConfirmed", "UserMob=" + mob + "&RegCode=" + code);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserWalletActivity.class).putExtra("mob", mob).putExtra("name", "Sara Test")
-                .putExtra("utoken", new JSONObject((String) new JSONTokener(body).nextValue()).getString("UserToken"));
+        String[] account = Steps.freshAccount();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserWalletActivity.class).putExtra("mob", account[0]).putExtra("name", "Sara Test")
+                .putExtra("utoken", account[1]);
         UserWalletActivity a = Robolectric.buildActivity(UserWalletActivity.class, intent).setup().get();
         Steps.until(() -> text(a, R.id.txtAmount).equals(" \uD83D\uDE1Fکیف پولت خالیه که !!"));
 
         for (String[] fields : new String[][]{{"", ""}, {"1000", ""}, {"", "IR123456789012345678901234"}}) {
             request(a, fields[0], fields[1]);
-            assertEquals("شماره شبا و یا مبلغ به درستی وارد نشده است", sheet(a));
+            assertEquals("شماره شبا و یا مبلغ به درستی وارد نشده است", Steps.sheet(a));
         }
     }
 
@@ -65,15 +54,5 @@ public class UserWalletActivityTest {
 
     private static String text(UserWalletActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String sheet(UserWalletActivity a) {
-        FragmentManager fm = a.getSupportFragmentManager();
-        Steps.until(() -> fm.getFragments().stream().anyMatch(f -> f instanceof DialogFragment && f.getView() != null));
-        DialogFragment shown = (DialogFragment) fm.getFragments().stream().filter(f -> f instanceof DialogFragment).reduce((x, y) -> y).get();
-        String message = ((TextView) shown.requireView().findViewById(R.id.txtAlertBottonSheet)).getText().toString();
-        shown.dismiss();
-        fm.executePendingTransactions();
-        return message;
     }
 }
