@@ -189,9 +189,6 @@ public class ShowSingleDrInfo extends AppCompatActivity {
                     }
 
                     if (spc.getBoolean("HasPic")) {
-                        if (imageLoader == null) {
-                            imageLoader = Calligraphy.getInstance().getImageLoader();
-                        }
                         imgDr.setImageUrl("https://clinic-directory.example/img/drsimg/" + DR_ID + ".jpg", imageLoader);
                     }
 

@@ -69,7 +69,6 @@ public class BookmarkedAdapter extends BaseAdapter {
         holder.txtCity.setText(current.getCity());
         holder.txtID.setText(current.getDrid());
 
-        final ViewHolder viewHolder = holder;
         // A new listener is set on every bind so the click always acts on the item now shown in
         // the row, not on one bound earlier.
         holder.btnDelete.setOnClickListener(new View.OnClickListener() {
