@@ -216,11 +216,11 @@ public class MyNobatActivity extends AppCompatActivity {
                     // "st" false means the server found no data, and the tab is marked empty and
                     // not loaded again.
                     if (object.getBoolean("st")) {
-                        myNobatsModels = new ArrayList<>();
+                        ArrayList<MyNobatsModel> models = new ArrayList<>();
                         JSONArray arrayMyNobats = object.getJSONArray("data");
                         for (int i = 0; i < arrayMyNobats.length(); i++) {
                             JSONObject itemObject = arrayMyNobats.getJSONObject(i);
-                            myNobatsModels
+                            models
                                     .add(new MyNobatsModel(
                                                     itemObject.getInt("Id"),
                                                     itemObject.getString("name").replace("ي", "ی"),
@@ -242,6 +242,7 @@ public class MyNobatActivity extends AppCompatActivity {
                             // literals; a type built at runtime would take the else branch.
                             if (type == "nobats") {
                                 LOAD_NOBATS = false;
+                                myNobatsModels = models;
                                 // Only current appointments get the cancel action; the past list's
                                 // adapter overrides it with an empty body.
                                 myNobatsAdapter = new MyNobatsAdapter(MyNobatActivity.this, myNobatsModels,true) {
@@ -254,14 +255,13 @@ public class MyNobatActivity extends AppCompatActivity {
 
                                 listMyNobats.setLayoutManager(lManager);
                                 listMyNobats.setAdapter(myNobatsAdapter);
-                                // Both branches assign the shared myNobatsModels and
-                                // myNobatsAdapter, so whichever tab loaded last is the one a
-                                // cancel later refreshes.
+                                // Only this tab keeps its list and adapter in the fields, so a
+                                // cancel always refreshes the current list.
                                 myNobatsAdapter.notifyDataSetChanged();
 
                             } else {
                                 LOAD_BEFORE_NOBATS = false;
-                                myNobatsAdapter = new MyNobatsAdapter(MyNobatActivity.this, myNobatsModels,false) {
+                                MyNobatsAdapter beforeAdapter = new MyNobatsAdapter(MyNobatActivity.this, models,false) {
                                     @Override
                                     public void UserNobatCancelRequest(String str, String mellicode, String mob, int i) {
 
@@ -271,8 +271,8 @@ public class MyNobatActivity extends AppCompatActivity {
                                 };
                                 
                                 listMyNobatsBefore.setLayoutManager(lManager);
-                                listMyNobatsBefore.setAdapter(myNobatsAdapter);
-                                myNobatsAdapter.notifyDataSetChanged();
+                                listMyNobatsBefore.setAdapter(beforeAdapter);
+                                beforeAdapter.notifyDataSetChanged();
                             }
 
 
@@ -340,8 +340,8 @@ public class MyNobatActivity extends AppCompatActivity {
 
 
     /**
-     * Asks for confirmation, then posts the cancellation. pos indexes myNobatsModels, which must
-     * still be the list the adapter shows.
+     * Asks for confirmation, then posts the cancellation. pos indexes myNobatsModels, the current
+     * tab's list.
      */
     void NobatCancelRequest(final String ReceptionID, final String MelliCode, final String Mob, final int pos) {
 

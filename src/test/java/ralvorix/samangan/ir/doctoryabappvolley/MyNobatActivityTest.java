@@ -26,9 +26,11 @@ import ralvorix.samangan.ir.doctoryabappvolley.Adapters.BottomSheetSuccess;
 @RunWith(RobolectricTestRunner.class)
 public class MyNobatActivityTest {
 
-    // J16: the current and past tabs list the server's appointments; only current ones can be cancelled
+    // J16: the current and past tabs list the server's appointments; only current ones can be
+    // cancelled, and a cancel after the past tab was opened still leaves the current list
     @Test
-    public void currentAndPastTabsFromServer() {
+    public void currentAndPastTabsFromServer() throws Exception {
+        String code = book(Steps.MOBILE, Steps.TOKEN);
         Steps.logIn(Steps.MOBILE, Steps.TOKEN);
         MyNobatActivity a = start(Steps.MOBILE);
         View current = rowWithCode(a, R.id.btnMyNobats, R.id.ListMyNobats, "771204");
@@ -36,6 +38,14 @@ public class MyNobatActivityTest {
         View past = rowWithCode(a, R.id.btnBeforeMyNobats, R.id.ListBeforeMyNobats, "562314");
         assertEquals(View.GONE, past.findViewById(R.id.btnUserNobatCancel).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.linearBeforMyNobats).getVisibility());
+
+        RecyclerView list = a.findViewById(R.id.ListMyNobats);
+        int before = list.getAdapter().getItemCount();
+        rowWithCode(a, R.id.btnMyNobats, R.id.ListMyNobats, code).findViewById(R.id.btnUserNobatCancel).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnExitDialog).performClick();
+        Steps.until(() -> list.getAdapter().getItemCount() == before - 1);
+        assertEquals(1, ((RecyclerView) a.findViewById(R.id.ListBeforeMyNobats)).getAdapter().getItemCount());
+        rowWithCode(a, R.id.btnMyNobats, R.id.ListMyNobats, "771204");
     }
 
     // J16: an empty tab shows the empty panel; cancelling after the confirm dialog refreshes the list
@@ -44,9 +54,7 @@ public class MyNobatActivityTest {
         String[] account = Steps.freshAccount();
         String mob = account[0];
         String token = account[1];
-        JSONObject free = new JSONObject(Steps.call("https://doctor-yab.ir/Nobat/AjaxGetDatefromApp/?id=101&sub_id=11", ""));
-        String code = Steps.unwrap(Steps.call("https://doctor-yab.ir/Nobat/AjaxSaveReceptionApp", "name=Sara+Test&tel=" + mob + "&username=101&SubID2=11&token=" + token
-                + "&melli=" + Steps.nationalCode() + "&date=" + free.getString("FreeDate") + "&time=" + URLEncoder.encode(free.getString("FreeTime"), "UTF-8"))).getString("Code");
+        String code = book(mob, token);
         Steps.logIn(mob, token);
         MyNobatActivity a = start(mob);
 
@@ -66,6 +74,12 @@ public class MyNobatActivityTest {
         Fragment sheet = a.getSupportFragmentManager().getFragments().get(a.getSupportFragmentManager().getFragments().size() - 1);
         assertTrue(sheet instanceof BottomSheetSuccess);
         assertEquals("نوبت شما با کد " + code + " لغو شد", ((TextView) sheet.requireView().findViewById(R.id.txtAlertBottonSheet)).getText().toString());
+    }
+
+    private static String book(String mob, String token) throws Exception {
+        JSONObject free = new JSONObject(Steps.call("https://doctor-yab.ir/Nobat/AjaxGetDatefromApp/?id=101&sub_id=11", ""));
+        return Steps.unwrap(Steps.call("https://doctor-yab.ir/Nobat/AjaxSaveReceptionApp", "name=Sara+Test&tel=" + mob + "&username=101&SubID2=11&token=" + token
+                + "&melli=" + Steps.nationalCode() + "&date=" + free.getString("FreeDate") + "&time=" + URLEncoder.encode(free.getString("FreeTime"), "UTF-8"))).getString("Code");
     }
 
     private static MyNobatActivity start(String mob) {
