@@ -52,10 +52,9 @@ public class DrCommentsActivity extends AppCompatActivity {
     String DR_ID;
     AppCompatRatingBar ratingBar;
     /**
-     * Stays null until one of the three faces is tapped. Sending before that makes getParams throw
-     * a NullPointerException on UserStar.toString().
+     * Stays 0 until one of the three faces is tapped; the server refuses a comment rated 0.
      */
-    Integer UserStar;
+    Integer UserStar = 0;
     TextView txtDrName, t;
     EditText txtSendComment;
     DataBaseHelper db;

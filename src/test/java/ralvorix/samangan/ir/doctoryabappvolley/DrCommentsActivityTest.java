@@ -70,7 +70,7 @@ public class DrCommentsActivityTest {
         assertTrue(new DataBaseHelper(a).IsDrCommented(101, Steps.MOBILE));
     }
 
-    // J10: empty panel; login toast; no face, nothing sent; once per doctor per user
+    // J10: empty panel; login toast; no face, the server's refusal; once per doctor per user
     @Test
     public void emptyPanelLoginFaceAndOncePerDoctor() {
         DrCommentsActivity a = open("102");
@@ -83,6 +83,7 @@ public class DrCommentsActivityTest {
         DataBaseHelper db = new DataBaseHelper(a);
         send(a, "بدون چهره");
         Steps.until(() -> !a.progressDialog.isShowing());
+        assertEquals("لطفا میزان رضایت خود را انتخاب کنید", ShadowToast.getTextOfLatestToast());
         assertNull(Steps.shownSheet(a));
         assertFalse(db.IsDrCommented(102, Steps.MOBILE));
 
