@@ -43,7 +43,7 @@ fi
 
 # The app in Robolectric with the phone stand-in; what the app and Robolectric log goes to logcat.txt.
 java -cp "target/test-classes:target/classes:$(cat target/test.cp)" \
-  -Drobolectric.usePreinstrumentedJars=false \
+  -Drobolectric.usePreinstrumentedJars=false --add-opens=java.base/java.io=ALL-UNNAMED \
   -Djdk.net.hosts.file=stubs/hosts \
   -Djavax.net.ssl.trustStore=target/stubs/truststore.p12 -Djavax.net.ssl.trustStorePassword=changeit \
   -Dentry="$*" \

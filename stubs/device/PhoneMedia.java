@@ -3,6 +3,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.annotation.Implementation;
@@ -18,9 +20,17 @@ import org.robolectric.shadows.ShadowMediaStore;
 @Implements(MediaStore.class)
 public class PhoneMedia extends ShadowMediaStore {
     private static final AtomicInteger lastId = new AtomicInteger();
+    private static final Map<Uri, File> files = new ConcurrentHashMap<>();
 
     @Implementation
     protected static Uri scanFile(ContentResolver resolver, File file) {
-        return Uri.parse("content://media/external/file/" + lastId.incrementAndGet());
+        Uri uri = Uri.parse("content://media/external/file/" + lastId.incrementAndGet());
+        files.put(uri, file);
+        return uri;
+    }
+
+    /** The file behind a uri this scanner gave, or behind a file:// uri: where a camera writes its picture. */
+    static File file(Uri uri) {
+        return files.containsKey(uri) ? files.get(uri) : new File(uri.getPath());
     }
 }

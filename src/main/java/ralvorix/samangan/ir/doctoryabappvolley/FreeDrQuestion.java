@@ -24,6 +24,7 @@ import java.util.ArrayList;
  */
 public class FreeDrQuestion extends AppCompatActivity {
     ImageView imgUploadFreeImage;
+    Uri imageUri;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,24 +48,33 @@ public class FreeDrQuestion extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Item 0 is the gallery option and uses request code 2; the camera option uses
-                // request code 1. This class has no onActivityResult, so neither result is handled
-                // here.
+                // request code 1.
                 if (which == 0) {
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     FreeDrQuestion.this.startActivityForResult(Intent.createChooser(intent,
                             "لطفا یک عکس را انتخاب کنید"), 2);
                 } else {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(
+                    imageUri = Uri.fromFile(new File(
                             Environment.getExternalStorageDirectory(),
                             "file"
-                                    + String.valueOf(System.currentTimeMillis() + ".jpg"))));
+                                    + String.valueOf(System.currentTimeMillis() + ".jpg")));
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                     intent.putExtra("return-data", true);
                     FreeDrQuestion.this.startActivityForResult(intent, 1);
                 }
             }
         });
         builder.show();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && requestCode == 2)
+            imgUploadFreeImage.setImageURI(data.getData());
+        else if (resultCode == RESULT_OK && requestCode == 1)
+            imgUploadFreeImage.setImageURI(imageUri);
     }
 
     @Override
