@@ -99,12 +99,13 @@ public class MyNobatActivity extends AppCompatActivity {
         else
             MyMobNumber = bundle_base.getString("mob");
 
-        // finish() does not return from onCreate, so the setup below still runs even when offline.
+        // Offline, NoInternetActivity takes over and the setup below is skipped.
         if (!IsConnect()) {
             progressDialog.dismiss();
             Intent intent = new Intent(MyNobatActivity.this, NoInternetActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
 
         requestQueue = Volley.newRequestQueue(this);
@@ -363,7 +364,7 @@ public class MyNobatActivity extends AppCompatActivity {
             public void onClick(View v) {
                 progressDialog.show();
                 Toast.makeText(MyNobatActivity.this, ReceptionID + " - " + MelliCode +
-                        "- " + Mob + " - " + TOKEN, Toast.LENGTH_LONG).show();
+                        "- " + Mob, Toast.LENGTH_LONG).show();
 
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://medlist.example/Users/UserDelNobatFromApp", new Response.Listener<String>() {
                     @Override

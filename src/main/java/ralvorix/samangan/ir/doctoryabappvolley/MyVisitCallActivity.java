@@ -209,6 +209,7 @@ public class MyVisitCallActivity extends AppCompatActivity {
 
         // 15 second timeout per attempt, with Volley's default retry count and backoff multiplier.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setTag(this);
         requestQueue.add(stringRequest);
 
     }
@@ -229,6 +230,18 @@ public class MyVisitCallActivity extends AppCompatActivity {
         }
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
         return networkInfo != null && networkInfo.isConnected();
+    }
+
+    /**
+     * A reply that comes after the screen is gone (closed or recreated) is dropped with its
+     * spinner.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        progressDialog.dismiss();
+        if (requestQueue != null)
+            requestQueue.cancelAll(this);
     }
 
     @Override

@@ -102,13 +102,13 @@ public class NobatActivity extends AppCompatActivity {
         progressDialog.setMessage("کمی صبر کنید ...");
         progressDialog.setCancelable(true);
 
-        // finish() does not stop onCreate, so the rest of setup still runs after
-        // NoInternetActivity is started; a missing extras bundle then lands in the catch below.
+        // Offline, NoInternetActivity takes over and the rest of setup is skipped.
         if (!IsConnect()) {
             progressDialog.dismiss();
             Intent i = new Intent(this, NoInternetActivity.class);
             startActivity(i);
             finish();
+            return;
         }
 
         bottomSheetDialogFragment = new BottonSheetAlertDialog();
@@ -613,7 +613,7 @@ public class NobatActivity extends AppCompatActivity {
                 bundle.putString("message", "متاسفانه تاریخی جهت ثبت پذیرش یافت نشد");
                 bottomSheetDialogFragment.setArguments(bundle);
                 bottomSheetDialogFragment.show(getSupportFragmentManager(), bottomSheetDialogFragment.getTag());
-
+                progressDialog.dismiss();
             }
         });
         requestQueue.add(jsonObjectRequest);

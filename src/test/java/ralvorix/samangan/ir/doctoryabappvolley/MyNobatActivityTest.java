@@ -1,6 +1,7 @@
 package ralvorix.samangan.ir.doctoryabappvolley;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ralvorix.samangan.ir.doctoryabappvolley.Adapters.BottomSheetSuccess;
 
@@ -70,6 +72,7 @@ public class MyNobatActivityTest {
         assertEquals("آیا از لغو پذیرش اطمینان دارید؟", ((TextView) confirm.findViewById(R.id.lblAlertDialog)).getText().toString());
         assertEquals(1, list.getAdapter().getItemCount());
         confirm.findViewById(R.id.btnExitDialog).performClick();
+        assertFalse(ShadowToast.getTextOfLatestToast().contains(token));
         Steps.until(() -> list.getAdapter().getItemCount() == 0);
         Fragment sheet = a.getSupportFragmentManager().getFragments().get(a.getSupportFragmentManager().getFragments().size() - 1);
         assertTrue(sheet instanceof BottomSheetSuccess);

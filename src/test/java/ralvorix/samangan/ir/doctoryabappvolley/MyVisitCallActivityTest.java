@@ -1,6 +1,7 @@
 package ralvorix.samangan.ir.doctoryabappvolley;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import ralvorix.samangan.ir.doctoryabappvolley.Adapters.MyVisitCallAdeptor;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyVisitCallActivityTest {
@@ -38,10 +42,26 @@ public class MyVisitCallActivityTest {
             assertEquals(rows[i][2], text(row, R.id.txtMyVisitCallCost));
             assertEquals(rows[i][0], i == 2 ? View.VISIBLE : View.GONE, row.findViewById(R.id.btnShowPrereception).getVisibility());
         }
+        MyVisitCallAdeptor adapter = (MyVisitCallAdeptor) list.getAdapter();
+        MyVisitCallAdeptor.ViewHolder recycled = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(recycled, 2);
+        adapter.bindViewHolder(recycled, 0);
+        assertEquals("", text(recycled.itemView, R.id.txtMyVisitCallCost));
+        assertEquals(View.GONE, recycled.itemView.findViewById(R.id.btnShowPrereception).getVisibility());
         list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.btnShowPrereception).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("https://clinic-app.example/Users/prescription/?tkn=vc17c9", next.getStringExtra("url"));
+    }
+
+    // J17: an answer that comes after the screen is closed is dropped, with its spinner
+    @Test
+    public void answerAfterCloseIsDropped() {
+        ActivityController<MyVisitCallActivity> screen = Robolectric.buildActivity(MyVisitCallActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyVisitCallActivity.class)).create();
+        screen.destroy();
+        Steps.settle(2000);
+        assertFalse(screen.get().progressDialog.isShowing());
     }
 
     private static String text(View row, int id) {

@@ -57,7 +57,10 @@ public abstract class MyVisitCallAdeptor extends RecyclerView.Adapter<MyVisitCal
 
         // getSt() picks the status text and colour. Only 0, 1, 2 and 4 have branches; any other
         // value, 3 included, just clears the status text. Only 1, 2 and 4 fill txtPay, and those
-        // branches append a fixed suffix to getPay().
+        // branches append a fixed suffix to getPay(). A recycled holder starts with no cost and
+        // no prescription button.
+        viewHolder.txtPay.setText("");
+        viewHolder.btnPrereception.setVisibility(View.GONE);
         if (current.getSt()==0){
             viewHolder.txtSt.setTextColor(Color.parseColor("#ee0000"));
             viewHolder.txtSt.setText("\u26d4\ufe0f \u067e\u0631\u062f\u0627\u062e\u062a \u0646\u0634\u062f\u0647");
@@ -86,7 +89,6 @@ public abstract class MyVisitCallAdeptor extends RecyclerView.Adapter<MyVisitCal
             viewHolder.txtSt.setText("\ud83d\udeb1 \u0644\u063a\u0648 \u0634\u062f\u0647");
         }
         else {
-            // Here the colour and txtPay keep whatever they already held.
             viewHolder.txtSt.setText("");
         }
 
