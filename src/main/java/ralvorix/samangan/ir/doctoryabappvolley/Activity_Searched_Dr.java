@@ -82,7 +82,7 @@ public class Activity_Searched_Dr extends AppCompatActivity {
     ArrayList<SearchDrModel> searchDrModels;
     ListSearchedDrAdapter myCustumeAdapter, listSearchedDrAdapter;
     SharedPreferences sharedPreferences;
-    static int page;
+    int page;
 
     Spinner spinnerSorting;
     Bundle bundle;
@@ -103,18 +103,18 @@ public class Activity_Searched_Dr extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity__searched__dr);
 
-        // finish() does not return from onCreate. The rest of setup and the first request still
-        // run before the screen closes.
+        // Offline, NoInternetActivity takes over and the rest of setup is skipped.
         if (!IsConnect()) {
             startActivity(new Intent(Activity_Searched_Dr.this, NoInternetActivity.class));
             finish();
+            return;
         }
         //init
         progressDialog = new ProgressDialog(this);
         Rqueue = Volley.newRequestQueue(this);
 
-        // page is static, so every instance of this screen shares it. Each new instance resets it
-        // to 1, and any fresh first-page load must reset it too before calling jsonParse.
+        // Each instance pages on its own; any fresh first-page load resets page before calling
+        // jsonParse.
         page = 1;
         sharedPreferences = getSharedPreferences("DoctorYabPref", Context.MODE_PRIVATE);
         // Linking controls with selected Drs
@@ -131,7 +131,7 @@ public class Activity_Searched_Dr extends AppCompatActivity {
         bundle = getIntent().getExtras();
         if (bundle != null) {
             // if search query
-            if (bundle.getString("query_") != null && bundle.getString("query_") != "-1-") {
+            if (bundle.getString("query_") != null && !bundle.getString("query_").equals("-1-")) {
                 this.jsonParse(null, null, bundle.getString("query_"));
             } else {
                 _idC = bundle.getString("idC");
@@ -204,7 +204,7 @@ public class Activity_Searched_Dr extends AppCompatActivity {
                 // false also skips the next selection callback.
                 if (flag_load_parse_spinner) {
                     page = 1;
-                    if (bundle.getString("query_") != null && bundle.getString("query_") != "-1-") {
+                    if (bundle.getString("query_") != null && !bundle.getString("query_").equals("-1-")) {
                         jsonParse(null, null, bundle.getString("query_"));
                     } else
                         jsonParse(_idC, _idT, null);
@@ -460,12 +460,12 @@ public class Activity_Searched_Dr extends AppCompatActivity {
                             @Override
                             public void LoadSpecialTakhasos(String idCity, String idTakhasos) {
                                 page = 1;
-                                // Setting the spinner back to 0 may post a selection callback.
-                                // Clearing the flag right after makes that callback skip its
-                                // reload, so jsonParse below is the only request. Keep
-                                // setSelection before the flag reset.
+                                // Setting the spinner back to 0 posts a selection callback only
+                                // when another sort was chosen. The flag is cleared just then, so
+                                // that callback skips its reload and jsonParse below is the only
+                                // request, while the next real choice still reloads.
+                                flag_load_parse_spinner = spinnerSorting.getSelectedItemPosition() == 0;
                                 spinnerSorting.setSelection(0);
-                                flag_load_parse_spinner = false;
                                 _idC = idCity;
                                 _idT = idTakhasos;
                                 jsonParse(idCity, idTakhasos, null);

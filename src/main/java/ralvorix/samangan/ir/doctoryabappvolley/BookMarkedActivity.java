@@ -167,6 +167,7 @@ public class BookMarkedActivity extends AppCompatActivity {
                 bookmarkedAdapter = new BookmarkedAdapter(BookMarkedActivity.this, bookmarkedModels);
                 listViewBookMarked.setAdapter(bookmarkedAdapter);
             }
+            cursor.close();
         } catch (Exception ex) {
             // Any failure while loading is shown to the user as the raw exception text.
             Toast.makeText(BookMarkedActivity.this, ex.toString(), Toast.LENGTH_LONG).show();

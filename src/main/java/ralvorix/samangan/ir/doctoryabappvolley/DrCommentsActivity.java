@@ -76,7 +76,7 @@ public class DrCommentsActivity extends AppCompatActivity {
         progressDialog.setMessage("کمی تحمل فرماییـد ...");
         progressDialog.setCancelable(false);
         // The spinner blocks the screen until GetComments answers. When DR_ID is empty no request
-        // is made and nothing here dismisses it.
+        // is made and it is dismissed at once.
         progressDialog.show();
         db = new DataBaseHelper(DrCommentsActivity.this);
         database = db.getWritableDatabase();
@@ -90,7 +90,8 @@ public class DrCommentsActivity extends AppCompatActivity {
         if (!DR_ID.isEmpty()) {
             requestQueue = Volley.newRequestQueue(DrCommentsActivity.this); //Volley Initialize
             GetComments();
-        }
+        } else
+            progressDialog.dismiss();
         imgClose = (ImageView) findViewById(R.id.imgCmClose);
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -224,9 +225,8 @@ public class DrCommentsActivity extends AppCompatActivity {
                 return MyData;
             }
         };
-        // 15 second timeout with one retry and backoff multiplier 1.0, so a slow server can
-        // receive the same comment twice.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 1.0f));
+        // 15 second timeout and no retry, so a slow server does not receive the same comment twice.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f));
         requestQueue.add(stringRequest);
     }
 

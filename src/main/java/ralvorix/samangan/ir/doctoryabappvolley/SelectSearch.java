@@ -448,8 +448,8 @@ public class SelectSearch extends AppCompatActivity {
                 try {
                     JSONArray jsonArray = response.getJSONArray("city");
 
-                    // Index 0 is a "شهر" placeholder with id "-1"; selecting it still stores "-1"
-                    // as the saved city id and "شهر" as the name.
+                    // Index 0 is a "شهر" placeholder with id "-1"; selecting it keeps the saved
+                    // city.
                     cityModels.add(new CityModel("شهر", "-1"));
 
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -464,9 +464,11 @@ public class SelectSearch extends AppCompatActivity {
                     dropCity.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                            // Any selection, including the initial one at position 0, overwrites
-                            // the saved "cityID" and "cityName" read elsewhere as fallbacks.
+                            // A real city overwrites the saved "cityID" and "cityName" read
+                            // elsewhere as fallbacks; the placeholder at position 0 does not.
                             CityID = cityModels.get(position).getId();
+                            if (position == 0)
+                                return;
                             SharedPreferences.Editor editor = sharedPreferences.edit();
                             editor.putString("cityID",CityID.toString()) ;
                             editor.putString("cityName",cityModels.get(position).getName()) ;

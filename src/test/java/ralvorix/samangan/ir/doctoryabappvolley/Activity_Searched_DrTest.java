@@ -1,12 +1,14 @@
 package ralvorix.samangan.ir.doctoryabappvolley;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -14,6 +16,7 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -42,6 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import ralvorix.samangan.ir.doctoryabappvolley.Adapters.ListSearchedDrAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class Activity_Searched_DrTest {
@@ -73,6 +78,11 @@ public class Activity_Searched_DrTest {
         assertEquals(View.VISIBLE, rows.get(0).findViewById(R.id.Search_Verify).getVisibility());
         assertEquals(View.INVISIBLE, rows.get(2).findViewById(R.id.Search_Verify).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.LinearNotFound).getVisibility());
+        ImageView photo = rows.get(0).findViewById(R.id.thumbnail);
+        Steps.until(() -> photo.getDrawable() != null);
+        ((ListSearchedDrAdapter) list.getAdapter()).bindViewHolder((ListSearchedDrAdapter.ViewHolder) list.getChildViewHolder(rows.get(0)), 2);
+        assertNull(((BitmapDrawable) photo.getDrawable()).getBitmap());
+        quiet();
 
         RecyclerView chips = activity.findViewById(R.id.listChildTakhasos);
         Steps.until(() -> chips.getChildCount() == 2);
@@ -84,6 +94,35 @@ public class Activity_Searched_DrTest {
         quiet();
         assertEquals(Arrays.asList("121"), ids());
         assertTrue(sent.contains("https://medsearch.example/api/DrCityTakhasos/?idT=1073&idC=7&page=1&sort="));
+        RecyclerView.Adapter<?> chipped = list.getAdapter();
+        ((Spinner) activity.findViewById(R.id.spinnerSorting)).setSelection(1);
+        Steps.until(() -> list.getAdapter() != chipped);
+        quiet();
+        assertTrue(sent.contains("https://medsearch.example/api/DrCityTakhasos/?idT=1073&idC=7&page=1&sort=nobat"));
+    }
+
+    // J3: the "-1-" query, as another screen hands it on, means no text: the ids are searched and sorted
+    @Test
+    public void noTextMarkerSearchesAndSortsByIds() {
+        open("query_", new String("-1-"), "idT", "3", "idC", "7");
+        assertEquals("101", id(rows().get(0)));
+        RecyclerView.Adapter<?> before = list.getAdapter();
+        ((Spinner) activity.findViewById(R.id.spinnerSorting)).setSelection(1);
+        Steps.until(() -> list.getAdapter() != before);
+        quiet();
+        assertTrue(sent.contains("https://medsearch.example/api/DrCityTakhasos/?idT=3&idC=7&page=1&sort=nobat"));
+    }
+
+    // J5: a new results screen leaves the earlier one's next page as it was
+    @Test
+    public void newSearchKeepsEarlierPaging() {
+        open("idT", "3", "idC", "7");
+        rows();
+        quiet();
+        int next = activity.page;
+        Robolectric.buildActivity(Activity_Searched_Dr.class, new Intent(RuntimeEnvironment.getApplication(), Activity_Searched_Dr.class)
+                .putExtra("query_", "کریمی")).setup();
+        assertEquals(next, activity.page);
     }
 
     // J4: text search lists matches; a row opens the doctor's page; a new search from the results

@@ -70,9 +70,10 @@ public class DrCommentsActivityTest {
         assertTrue(new DataBaseHelper(a).IsDrCommented(101, Steps.MOBILE));
     }
 
-    // J10: empty panel; login toast; no face, the server's refusal; once per doctor per user
+    // J10: no spinner left without a doctor id; empty panel; login toast; no face, the server's refusal; once per doctor per user
     @Test
     public void emptyPanelLoginFaceAndOncePerDoctor() {
+        open("");
         DrCommentsActivity a = open("102");
         assertEquals(View.VISIBLE, a.findViewById(R.id.linearEmtyDrComment).getVisibility());
 

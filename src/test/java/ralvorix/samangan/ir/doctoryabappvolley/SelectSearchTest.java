@@ -62,6 +62,7 @@ public class SelectSearchTest {
         assertEquals(View.VISIBLE, cities.getVisibility());
         assertEquals("شهریار", ((CityModel) cities.getAdapter().getItem(2)).getName());
         Steps.settle(200);
+        assertEquals("کاشان", Steps.prefs().getString("cityName", null));
         cities.setSelection(2);
         Steps.settle(100);
         assertEquals("8", Steps.prefs().getString("cityID", null));

@@ -54,10 +54,10 @@ public class DrCommentAdapter extends BaseAdapter {
         DrComments currentItem = (DrComments) getItem(i);
         holder.txtComment.setText(currentItem.getContent());
         holder.txtDate.setText(currentItem.getDate());
-        // Only the else branch changes visibility, and nothing here sets it back. A recycled row
-        // that was hidden stays INVISIBLE even when the new item has an answer.
+        // Both branches set the visibility, so a recycled row shows or hides for its own item.
         if (currentItem.getAns_dr() != null) {
             holder.txtDrAns.setText("پاسخ پزشک: \n" + currentItem.getAns_dr());
+            holder.txtDrAns.setVisibility(View.VISIBLE);
         } else {
             holder.txtDrAns.setVisibility(View.INVISIBLE);
         }
@@ -65,6 +65,7 @@ public class DrCommentAdapter extends BaseAdapter {
             // The rating may arrive with "/" as its decimal mark, so "3/5" becomes 3.5. A value
             // that still won't parse throws NumberFormatException out of getView.
             holder.rate.setRating(Float.parseFloat(currentItem.getRateStar().replace("/", ".")));
+            holder.rate.setVisibility(View.VISIBLE);
         } else {
             // The rating is reset to zero so a recycled row doesn't show the previous item's stars
             // behind the hidden bar.

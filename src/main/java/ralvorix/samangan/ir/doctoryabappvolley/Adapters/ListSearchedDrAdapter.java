@@ -82,10 +82,11 @@ public abstract class ListSearchedDrAdapter extends RecyclerView.Adapter<ListSea
                 imageLoader = Calligraphy.getInstance().getImageLoader();
             }
 
-            // No else branch, so a recycled row may keep the previous doctor's photo when this
-            // item has no picture.
+            // A doctor without a picture clears the photo a recycled row may still show.
             if (currentItem.isHasPic()) {
                 viewHolder.img.setImageUrl("https://clinic-directory.example/img/drsimg/" + currentItem.getId() + ".jpg", imageLoader);
+            } else {
+                viewHolder.img.setImageUrl(null, imageLoader);
             }
 
             if (currentItem.isHasNobat()) {

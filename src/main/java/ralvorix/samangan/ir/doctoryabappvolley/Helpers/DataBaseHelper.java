@@ -76,9 +76,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
         SQLiteDatabase db = this.getWritableDatabase();
         // drID is concatenated straight into the SQL, so a null drID becomes the literal null and
-        // matches no row. The cursor is never closed.
+        // matches no row.
         Cursor C = db.rawQuery("select id from tblLastDrCommented where dr_id = " + drID + " and user_id = ?", new String[]{String.valueOf(uid)});
-        return C.getCount() > 0;
+        boolean commented = C.getCount() > 0;
+        C.close();
+        return commented;
     }
 
     public boolean IsBookMarked(String dr_id) {
@@ -88,7 +90,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         // so a bookmark by any user counts.
         Cursor C = db.rawQuery("select id from tblBookmarked where dr_id = " + Integer.parseInt(dr_id), null);
 
-        return C.getCount() > 0;
+        boolean booked = C.getCount() > 0;
+        C.close();
+        return booked;
 
     }
 
