@@ -285,9 +285,9 @@ public class UserEditActivity extends AppCompatActivity {
      * Checks run in order: empty, length, repeated-digit list, then check digit.
      */
     boolean ValidMelliCode(String melli){
-        // This is tested first, so any text containing "atb" skips all the digit checks. That is
+        // This is tested first, so the exact "atb" marker skips all the digit checks. That is
         // the value the checkbox writes when the user opts out of a national code.
-        if (melli.contains("atb")){
+        if (melli.equals("atb")){
             return true;
         } else {
             // A run of one repeated digit can satisfy the checksum, so these ten codes are

@@ -104,6 +104,7 @@ public class UserLoginActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     if (IsConnect() == false) {
                         UserLoginActivity.this.startActivity(new Intent(UserLoginActivity.this, NoInternetActivity.class));
+                        return;
                     }
                     // The masked field may contain spaces. They are removed before the length
                     // check, so "0912 123 4567" becomes "09121234567" (11 characters).
@@ -140,10 +141,9 @@ public class UserLoginActivity extends AppCompatActivity {
                     txtUsernameReg = UserLoginActivity.this.findViewById(R.id.txtUsernameRegister);
                     txtPassReg = UserLoginActivity.this.findViewById(R.id.txtPasswordRegister);
 
-                    // A number is rejected only when it is shorter than 11 characters and also
-                    // fails CheckValidMob. Any input of 11 or more characters passes, and a
-                    // 10-character "9..." number that matches the pattern also passes.
-                    if (txtUsernameReg.getText().length() <11 && CheckValidMob(txtUsernameReg.getText().toString()) == false){
+                    // A number is rejected when it is shorter than 11 characters or fails
+                    // CheckValidMob, so only an 11-character "09..." number passes, as at login.
+                    if (txtUsernameReg.getText().length() <11 || CheckValidMob(txtUsernameReg.getText().toString()) == false){
                     args.putString("message", "شماره موبایل اشتباه است");
                     bottomSheetDialogFragment.setArguments(args);
                     bottomSheetDialogFragment.show(UserLoginActivity.this.getSupportFragmentManager(), bottomSheetDialogFragment.getTag());
@@ -555,8 +555,12 @@ public class UserLoginActivity extends AppCompatActivity {
             @Override
             public void onReceive(String message) {
                 // Expects the code on the second line of the SMS and keeps only its digits, so
-                // "code: 1234" becomes "1234". A single-line message has no index 1.
-                final String Code=message.split("\n")[1].replaceAll("[^0-9]", "");
+                // "code: 1234" becomes "1234". A single-line message carries no code; the user
+                // types it.
+                String[] lines = message.split("\n");
+                if (lines.length < 2)
+                    return;
+                final String Code=lines[1].replaceAll("[^0-9]", "");
                 txtCode.setText(Code);
                 // Submits the code straight away, with no button press needed.
                 CheckRegCode(Code);

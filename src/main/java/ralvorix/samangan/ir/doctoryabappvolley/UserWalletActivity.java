@@ -72,10 +72,8 @@ public class UserWalletActivity extends AppCompatActivity {
         btnUserCheckOut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The request is sent only when both fields contain text. The values are trimmed
-                // only after this check, so input made only of spaces still passes and is sent as
-                // an empty string.
-                if (!TextUtils.isEmpty(txtHowMuchToBackPay.getText()) && !TextUtils.isEmpty(txtUserShaba.getText())) {
+                // The request is sent only when both fields contain text other than spaces.
+                if (!TextUtils.isEmpty(txtHowMuchToBackPay.getText().toString().trim()) && !TextUtils.isEmpty(txtUserShaba.getText().toString().trim())) {
                     AjaxRequestCheckOut(txtHowMuchToBackPay.getText().toString().trim(), txtUserShaba.getText().toString().trim());
                 } else {
                     bottomSheetDialogFragment = new BottonSheetAlertDialog();
@@ -158,10 +156,10 @@ public class UserWalletActivity extends AppCompatActivity {
                 return params;
             }
         };
-        // Timeout is 15000 ms per attempt, with Volley's default retry count and backoff. Because
-        // this is a POST, a timed-out attempt can be sent again after the server has already acted
-        // on it.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // Timeout is 15000 ms and no retry: the server may already have paid out on a timed-out
+        // attempt.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setTag(this);
         requestQueue.add(stringRequest);
     }
 
@@ -222,7 +220,18 @@ public class UserWalletActivity extends AppCompatActivity {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setTag(this);
         requestQueue.add(stringRequest);
+    }
+
+    /**
+     * An answer that comes after the screen is closed is dropped with its spinner.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        progressDialog.dismiss();
+        requestQueue.cancelAll(this);
     }
 
     @Override

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UserLoginActivityTest {
 
-    // J12: terms dialog, register, then the device's SMS fills and submits the code
+    // J12: terms dialog, register, then the device's SMS fills and submits the code (not a one-line SMS)
     @Test
     public void registerThenDeviceSmsLogsIn() {
         UserLoginActivity a = start();
@@ -47,6 +47,11 @@ public class UserLoginActivityTest {
         Steps.until(() -> a.findViewById(R.id.LinearCheckCodeRegister).getVisibility() == View.VISIBLE);
         String sms = Steps.lastSms();
         assertTrue(sms.contains(mob));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, sms.split("\n")[0]));
+        Steps.settle(100);
+        assertEquals("", text(a, R.id.txtRegCode));
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
                 .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
@@ -102,7 +107,7 @@ public class UserLoginActivityTest {
         a.findViewById(R.id.btnGoRegister).performClick();
         register(a, "0912", "", "");
         assertEquals("شماره موبایل اشتباه است", Steps.sheet(a));
-        register(a, "9121234567", "", "");
+        register(a, "09121234567", "", "");
         assertEquals("نام و فامیلی وارد نشده است", Steps.sheet(a));
         register(a, "09121234567", "Ali Test", "");
         assertEquals("کلمه عبور وارد نشده است", Steps.sheet(a));

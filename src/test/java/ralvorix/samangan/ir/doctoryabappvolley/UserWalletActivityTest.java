@@ -1,6 +1,7 @@
 package ralvorix.samangan.ir.doctoryabappvolley;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserWalletActivityTest {
@@ -44,6 +46,18 @@ public class UserWalletActivityTest {
             request(a, fields[0], fields[1]);
             assertEquals("شماره شبا و یا مبلغ به درستی وارد نشده است", Steps.sheet(a));
         }
+    }
+
+    // J15: an answer that comes after the wallet is closed is dropped, with its spinner
+    @Test
+    public void answerAfterCloseIsDropped() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserWalletActivity.class).putExtra("mob", Steps.MOBILE).putExtra("name", "مریم احمدی")
+                .putExtra("utoken", "");
+        ActivityController<UserWalletActivity> screen = Robolectric.buildActivity(UserWalletActivity.class, intent).create();
+        request(screen.get(), "1000", "IR123456789012345678901234");
+        screen.destroy();
+        Steps.settle(2000);
+        assertFalse(screen.get().progressDialog.isShowing());
     }
 
     private static void request(UserWalletActivity a, String amount, String sheba) {
