@@ -336,6 +336,7 @@ public class MyNobatActivity extends AppCompatActivity {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
+        stringRequest.setTag(MyNobatActivity.this);
         requestQueue.add(stringRequest);
     }
 
@@ -434,6 +435,7 @@ public class MyNobatActivity extends AppCompatActivity {
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
+                stringRequest.setTag(MyNobatActivity.this);
                 requestQueue.add(stringRequest);
             }
 
@@ -474,6 +476,18 @@ public class MyNobatActivity extends AppCompatActivity {
         }
 
         return false;
+    }
+
+    /**
+     * An answer that comes after the screen is gone (closed or recreated) is dropped with its
+     * spinner.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        progressDialog.dismiss();
+        if (requestQueue != null)
+            requestQueue.cancelAll(this);
     }
 
     @Override

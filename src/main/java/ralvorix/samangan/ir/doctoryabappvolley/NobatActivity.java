@@ -322,6 +322,7 @@ public class NobatActivity extends AppCompatActivity {
 
         // requestQueue is only set by GetSubjects, GetDates, GetTimes and GetAllDatesFromServer;
         // it is reached here after a subject has been loaded.
+        stringRequest.setTag(NobatActivity.this);
         requestQueue.add(stringRequest);
     }
 
@@ -411,6 +412,7 @@ public class NobatActivity extends AppCompatActivity {
                 }
             }
         });
+        jsonObjectRequest.setTag(NobatActivity.this);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -518,6 +520,7 @@ public class NobatActivity extends AppCompatActivity {
                 progressDialog.dismiss();
             }
         });
+        jsonObjectRequest.setTag(NobatActivity.this);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -616,6 +619,7 @@ public class NobatActivity extends AppCompatActivity {
                 progressDialog.dismiss();
             }
         });
+        jsonObjectRequest.setTag(NobatActivity.this);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -688,6 +692,7 @@ public class NobatActivity extends AppCompatActivity {
             }
         };
 
+        stringRequest.setTag(NobatActivity.this);
         requestQueue.add(stringRequest);
     }
 
@@ -779,6 +784,7 @@ public class NobatActivity extends AppCompatActivity {
                 15000,
                 1,
                 1.0f));
+        jsonObjectRequest.setTag(NobatActivity.this);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -884,6 +890,18 @@ public class NobatActivity extends AppCompatActivity {
         }
         return false;
 
+    }
+
+    /**
+     * An answer that comes after the screen is gone (closed or recreated) is dropped with its
+     * spinner.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        progressDialog.dismiss();
+        if (requestQueue != null)
+            requestQueue.cancelAll(this);
     }
 
     @Override

@@ -275,6 +275,7 @@ public class UserEditActivity extends AppCompatActivity {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         //Adding the string request to the queue
+        stringRequest.setTag(UserEditActivity.this);
         requestQueue.add(stringRequest);
 
     }
@@ -371,6 +372,18 @@ public class UserEditActivity extends AppCompatActivity {
         NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
         return activeNetwork != null &&
                 activeNetwork.isConnected();
+    }
+
+    /**
+     * An answer that comes after the screen is gone (closed or recreated) is dropped with its
+     * spinner.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        progressDialog.dismiss();
+        if (requestQueue != null)
+            requestQueue.cancelAll(this);
     }
 
     @Override

@@ -284,6 +284,7 @@ public class UserLoginActivity extends AppCompatActivity {
         };
         // 15 second timeout with Volley's default retry count and backoff.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setTag(UserLoginActivity.this);
         requestQueue.add(stringRequest);
     }
 
@@ -346,6 +347,7 @@ public class UserLoginActivity extends AppCompatActivity {
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES
                 ,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setTag(UserLoginActivity.this);
         requestQueue.add(stringRequest);
     }
 
@@ -480,6 +482,7 @@ public class UserLoginActivity extends AppCompatActivity {
                 return params;
             }
         };
+        stringRequest.setTag(UserLoginActivity.this);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); requestQueue.add(stringRequest);
     }
 
@@ -536,6 +539,7 @@ public class UserLoginActivity extends AppCompatActivity {
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES
                 ,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setTag(UserLoginActivity.this);
         requestQueue.add(stringRequest);
     }
 
@@ -614,6 +618,18 @@ public class UserLoginActivity extends AppCompatActivity {
         if(mobile != null && mobile.isConnected()) { return true; }
         NetworkInfo activeNetwork = conMan.getActiveNetworkInfo();
         return activeNetwork != null && activeNetwork.isConnected();
+    }
+
+    /**
+     * An answer that comes after the screen is gone (closed or recreated) is dropped with its
+     * spinner.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        progressDialog.dismiss();
+        if (requestQueue != null)
+            requestQueue.cancelAll(this);
     }
 
     @Override

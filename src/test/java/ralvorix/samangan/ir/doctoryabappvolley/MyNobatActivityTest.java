@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +78,21 @@ public class MyNobatActivityTest {
         Fragment sheet = a.getSupportFragmentManager().getFragments().get(a.getSupportFragmentManager().getFragments().size() - 1);
         assertTrue(sheet instanceof BottomSheetSuccess);
         assertEquals("نوبت شما با کد " + code + " لغو شد", ((TextView) sheet.requireView().findViewById(R.id.txtAlertBottonSheet)).getText().toString());
+    }
+
+    // J16: the answer to a cancel confirmed just before the screen closes is dropped, with its spinner
+    @Test
+    public void answerAfterCloseIsDropped() throws Exception {
+        String[] account = Steps.freshAccount();
+        String code = book(account[0], account[1]);
+        Steps.logIn(account[0], account[1]);
+        ActivityController<MyNobatActivity> screen = Robolectric.buildActivity(MyNobatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyNobatActivity.class).putExtra("mob", account[0])).setup();
+        rowWithCode(screen.get(), R.id.btnMyNobats, R.id.ListMyNobats, code).findViewById(R.id.btnUserNobatCancel).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnExitDialog).performClick();
+        screen.destroy();
+        Steps.settle(2000);
+        assertFalse(screen.get().progressDialog.isShowing());
     }
 
     private static String book(String mob, String token) throws Exception {

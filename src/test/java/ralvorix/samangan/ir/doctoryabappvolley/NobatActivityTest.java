@@ -1,6 +1,7 @@
 package ralvorix.samangan.ir.doctoryabappvolley;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import ralvorix.samangan.ir.doctoryabappvolley.Model.NobatDateModel;
 
@@ -31,6 +33,25 @@ public class NobatActivityTest {
         NobatActivity a = Robolectric.buildActivity(NobatActivity.class, intent).setup().get();
         Steps.until(() -> a.arrayAdapterSubjects != null && !a.progressDialog.isShowing());
         return a;
+    }
+
+    // J11: the answer to a booking saved just before the screen closes is dropped, with its spinner
+    @Test
+    public void answerAfterCloseIsDropped() {
+        Steps.logIn(Steps.MOBILE, "no-such-token");
+        Steps.prefs().edit().putString("User_MelliCode", Steps.nationalCode()).commit();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NobatActivity.class).putExtra("id", "101")
+                .putExtra("username", "dr-rezaei").putExtra("dr_name", "دکتر آزمون").putExtra("dr_takhasos", "قلب و عروق");
+        ActivityController<NobatActivity> screen = Robolectric.buildActivity(NobatActivity.class, intent).setup();
+        NobatActivity a = screen.get();
+        Steps.until(() -> a.arrayAdapterSubjects != null && !a.progressDialog.isShowing());
+        pickSubject(a, "ویزیت حضوری");
+        pickDate(a, 0);
+        Steps.row(a.findViewById(R.id.ListViewTimes), 0).findViewById(R.id.rootNobatTimesLayout).performClick();
+        a.findViewById(R.id.btnSaveNobat).performClick();
+        screen.destroy();
+        Steps.settle(2000);
+        assertFalse(a.progressDialog.isShowing());
     }
 
     private static String text(View v, int id) {

@@ -1,6 +1,7 @@
 package ralvorix.samangan.ir.doctoryabappvolley;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import ralvorix.samangan.ir.doctoryabappvolley.Adapters.BottomSheetSuccess;
 import ralvorix.samangan.ir.doctoryabappvolley.Adapters.BottonSheetAlertDialog;
@@ -67,6 +69,19 @@ public class UserEditActivityTest {
         }
         Steps.prefs().edit().putString("user_id", "0912000000").commit();
         assertNull(shadowOf(start()).getNextStartedActivity());
+    }
+
+    // J14: the answer to an edit sent just before the screen closes is dropped, with its spinner
+    @Test
+    public void answerAfterCloseIsDropped() throws Exception {
+        String[] account = Steps.freshAccount();
+        Steps.logIn(account[0], account[1]);
+        ActivityController<UserEditActivity> screen = Robolectric.buildActivity(UserEditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserEditActivity.class)).setup();
+        edit(screen.get(), "Sara Rahimi", "1234567891");
+        screen.destroy();
+        Steps.settle(2000);
+        assertFalse(screen.get().progressDialog.isShowing());
     }
 
     private static UserEditActivity start() {

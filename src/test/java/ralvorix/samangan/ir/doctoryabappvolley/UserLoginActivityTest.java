@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,6 +139,18 @@ public class UserLoginActivityTest {
             assertEquals(c[1], Steps.sheet(a));
         }
         assertTrue(a.ValidMelliCode("0012345679"));
+    }
+
+    // J12: the answer to a registration sent just before the screen closes is dropped
+    @Test
+    public void answerAfterCloseIsDropped() {
+        ActivityController<UserLoginActivity> screen = Robolectric.buildActivity(UserLoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserLoginActivity.class)).setup();
+        screen.get().findViewById(R.id.btnGoRegister).performClick();
+        register(screen.get(), Steps.MOBILE, "Ali Test", "123456");
+        screen.destroy();
+        Steps.settle(2000);
+        assertFalse(screen.get().progressDialog.isShowing());
     }
 
     private static UserLoginActivity start() {
