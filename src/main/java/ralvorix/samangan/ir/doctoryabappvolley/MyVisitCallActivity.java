@@ -233,7 +233,7 @@ public class MyVisitCallActivity extends AppCompatActivity {
     }
 
     /**
-     * A reply that comes after the screen is gone (closed or recreated) is dropped with its
+     * An answer that comes after the screen is gone (closed or recreated) is dropped with its
      * spinner.
      */
     @Override

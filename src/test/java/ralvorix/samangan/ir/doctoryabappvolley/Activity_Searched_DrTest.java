@@ -88,16 +88,10 @@ public class Activity_Searched_DrTest {
         Steps.until(() -> chips.getChildCount() == 2);
         TextView chip = chips.getChildAt(0).findViewById(R.id.lblTakhaososName);
         assertEquals("#جراح قلب و عروق", chip.getText().toString());
-        RecyclerView.Adapter<?> before = list.getAdapter();
-        chips.getChildAt(0).performClick();
-        Steps.until(() -> list.getAdapter() != before);
-        quiet();
+        reloadBy(() -> chips.getChildAt(0).performClick());
         assertEquals(Arrays.asList("121"), ids());
         assertTrue(sent.contains("https://medsearch.example/api/DrCityTakhasos/?idT=1073&idC=7&page=1&sort="));
-        RecyclerView.Adapter<?> chipped = list.getAdapter();
-        ((Spinner) activity.findViewById(R.id.spinnerSorting)).setSelection(1);
-        Steps.until(() -> list.getAdapter() != chipped);
-        quiet();
+        reloadBy(() -> ((Spinner) activity.findViewById(R.id.spinnerSorting)).setSelection(1));
         assertTrue(sent.contains("https://medsearch.example/api/DrCityTakhasos/?idT=1073&idC=7&page=1&sort=nobat"));
     }
 
@@ -106,10 +100,7 @@ public class Activity_Searched_DrTest {
     public void noTextMarkerSearchesAndSortsByIds() {
         open("query_", new String("-1-"), "idT", "3", "idC", "7");
         assertEquals("101", id(rows().get(0)));
-        RecyclerView.Adapter<?> before = list.getAdapter();
-        ((Spinner) activity.findViewById(R.id.spinnerSorting)).setSelection(1);
-        Steps.until(() -> list.getAdapter() != before);
-        quiet();
+        reloadBy(() -> ((Spinner) activity.findViewById(R.id.spinnerSorting)).setSelection(1));
         assertTrue(sent.contains("https://medsearch.example/api/DrCityTakhasos/?idT=3&idC=7&page=1&sort=nobat"));
     }
 
@@ -179,10 +170,7 @@ public class Activity_Searched_DrTest {
         String[] sorts = {"", "nobat", "TellVisit", "visit", "like", "near&lat=35.736&lon=51.501"};
         Spinner spinner = activity.findViewById(R.id.spinnerSorting);
         for (int position : new int[] {1, 2, 3, 4, 5, 0}) {
-            RecyclerView.Adapter<?> before = list.getAdapter();
-            spinner.setSelection(position);
-            Steps.until(() -> list.getAdapter() != before);
-            quiet();
+            reloadBy(() -> spinner.setSelection(position));
             assertTrue(sorts[position], sent.contains(base + sorts[position]));
             assertEquals(sorts[position], serverIds(base + sorts[position]), ids().subList(0, 5));
             rows();
@@ -229,6 +217,14 @@ public class Activity_Searched_DrTest {
         });
         controller.start().postCreate(null).resume().visible();
         list = activity.findViewById(R.id.SearchListView);
+        quiet();
+    }
+
+    /** Runs step, then waits for the new first page it loads. */
+    private void reloadBy(Runnable step) {
+        RecyclerView.Adapter<?> before = list.getAdapter();
+        step.run();
+        Steps.until(() -> list.getAdapter() != before);
         quiet();
     }
 
