@@ -156,7 +156,7 @@ public class Activity_Searched_Dr extends AppCompatActivity {
             }
         });
         btnSearch_q = (Button) findViewById(R.id.btn_q);
-        btnSearch_q.setTypeface(FontManager.getTypeface(this, "fonts/fontawesome-webfont.ttf"));
+        btnSearch_q.setTypeface(FontManager.getTypeface(this, FontManager.FONTAWESOME));
         btnSearch_q.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -226,7 +226,7 @@ public class DrCommentsActivity extends AppCompatActivity {
             }
         };
         // 15 second timeout and no retry, so a slow server does not receive the same comment twice.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }
 

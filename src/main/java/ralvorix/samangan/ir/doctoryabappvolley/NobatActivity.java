@@ -141,7 +141,7 @@ public class NobatActivity extends AppCompatActivity {
         } catch (Exception e) {
             Toast.makeText(this, e.getMessage() + " - sheet", Toast.LENGTH_SHORT).show();
         }
-        sharedPreferences = getSharedPreferences("DoctorYabPref", 0);
+        sharedPreferences = getSharedPreferences("DoctorYabPref", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor sharedPrefEditor = sharedPreferences.edit();
 
@@ -782,8 +782,8 @@ public class NobatActivity extends AppCompatActivity {
         // spinner up for about 30 seconds.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 15000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         jsonObjectRequest.setTag(NobatActivity.this);
         requestQueue.add(jsonObjectRequest);
     }

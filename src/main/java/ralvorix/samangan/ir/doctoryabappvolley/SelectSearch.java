@@ -132,7 +132,7 @@ public class SelectSearch extends AppCompatActivity {
                 return false; }});
 
         btnSearch_q = findViewById(R.id.btn_q);
-        Typeface font = FontManager.getTypeface(SelectSearch.this, "fonts/fontawesome-webfont.ttf");
+        Typeface font = FontManager.getTypeface(SelectSearch.this, FontManager.FONTAWESOME);
         btnSearch_q.setTypeface(font);
         btnSearch_q.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -431,7 +431,7 @@ public class SelectSearch extends AppCompatActivity {
                     }
                 });
         // 15 s timeout, one retry, no backoff growth, so a failed load gives up after about 30 s.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -496,7 +496,7 @@ public class SelectSearch extends AppCompatActivity {
                         progressDialog.dismiss();
                     }
                 });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
 
     }

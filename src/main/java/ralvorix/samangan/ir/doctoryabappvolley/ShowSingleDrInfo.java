@@ -66,7 +66,7 @@ public class ShowSingleDrInfo extends AppCompatActivity {
 
         Rqueue = Volley.newRequestQueue(this);
         myDB = new DataBaseHelper(ShowSingleDrInfo.this);
-        sharedPreferences = getSharedPreferences("DoctorYabPref", 0);
+        sharedPreferences = getSharedPreferences("DoctorYabPref", Context.MODE_PRIVATE);
 
         txtName = (TextView) findViewById(R.id.txtShowDrName);
         txtTakhasos = (TextView) findViewById(R.id.txtShowDrTakhasos);

@@ -65,7 +65,7 @@ public class UserEditActivity extends AppCompatActivity {
         requestQueue = Volley.newRequestQueue(this);
 
         //user_id
-        sharedPreferences = getSharedPreferences("DoctorYabPref",0);
+        sharedPreferences = getSharedPreferences("DoctorYabPref", Context.MODE_PRIVATE);
         TOKEN = sharedPreferences.getString("utoken","");
         // A user_id of nine characters or fewer sends the user to login. finish() does not stop
         // the rest of onCreate, which still runs with USER_MOB unset.

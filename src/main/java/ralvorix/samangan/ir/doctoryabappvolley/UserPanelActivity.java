@@ -40,7 +40,7 @@ public class UserPanelActivity extends AppCompatActivity {
         setContentView(R.layout.activity_user_panel);
 
         //user_id
-        sharedPreferences = getSharedPreferences("DoctorYabPref",0);
+        sharedPreferences = getSharedPreferences("DoctorYabPref", Context.MODE_PRIVATE);
         // Same login gate as the edit screen: a user_id of nine characters or fewer opens login,
         // and the rest of onCreate still runs afterward.
         if (sharedPreferences.getString("user_id","0") == "0" || sharedPreferences.getString("user_id","0").length() <= 9 ){

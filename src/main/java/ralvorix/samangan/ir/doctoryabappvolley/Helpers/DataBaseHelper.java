@@ -100,7 +100,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         // Deletes every bookmark row with this dr_id. It returns true if at least one row was
         // removed.
-        Integer res = db.delete("tblBookmarked", "dr_id=?", new String[]{DrID});
+        Integer res = db.delete(TBL_BOOKMARKED, "dr_id=?", new String[]{DrID});
         return res != 0;
     }
 
