@@ -24,10 +24,10 @@ public class AboutActivity extends AppCompatActivity {
         setContentView(R.layout.activity_about);
 
         // the version comes from the build, not from the layout
-        txtVersion = (TextView) findViewById(R.id.txtAboutVersion);
+        txtVersion = findViewById(R.id.txtAboutVersion);
         txtVersion.setText("نسخه " + BuildConfig.VERSION_NAME);
 
-        imgBack = (ImageView) findViewById(R.id.imgAboutBack);
+        imgBack = findViewById(R.id.imgAboutBack);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -118,12 +118,12 @@ public class Activity_Searched_Dr extends AppCompatActivity {
         page = 1;
         sharedPreferences = getSharedPreferences("DoctorYabPref", Context.MODE_PRIVATE);
         // Linking controls with selected Drs
-        searchd_list = (RecyclerView) findViewById(R.id.SearchListView);
-        imgNotFound = (ImageView) findViewById(R.id.img_not_found);
-        relativeLayoutSearched = (RelativeLayout) findViewById(R.id.RelativeSearched);
-        linearLayout = (LinearLayout) findViewById(R.id.LinearNotFound);
-        linearSorting = (LinearLayout) findViewById(R.id.LinearSortSearched);
-        imgBack = (ImageView) findViewById(R.id.SearchBack);
+        searchd_list = findViewById(R.id.SearchListView);
+        imgNotFound = findViewById(R.id.img_not_found);
+        relativeLayoutSearched = findViewById(R.id.RelativeSearched);
+        linearLayout = findViewById(R.id.LinearNotFound);
+        linearSorting = findViewById(R.id.LinearSortSearched);
+        imgBack = findViewById(R.id.SearchBack);
         progressDialog.setCancelable(false);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage("لطفا کمی تحمل فرمایید");
@@ -142,7 +142,7 @@ public class Activity_Searched_Dr extends AppCompatActivity {
             // Default search when the screen is opened with no extras.
             this.jsonParse(null, null, "تهران");
         }
-        txt_q = (EditText) findViewById(R.id.txt_q2);
+        txt_q = findViewById(R.id.txt_q2);
         txt_q.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -155,7 +155,7 @@ public class Activity_Searched_Dr extends AppCompatActivity {
                 return false;
             }
         });
-        btnSearch_q = (Button) findViewById(R.id.btn_q);
+        btnSearch_q = findViewById(R.id.btn_q);
         btnSearch_q.setTypeface(FontManager.getTypeface(this, FontManager.FONTAWESOME));
         btnSearch_q.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,7 +169,7 @@ public class Activity_Searched_Dr extends AppCompatActivity {
             }
         });
         // Sorting
-        spinnerSorting = (Spinner) findViewById(R.id.spinnerSorting);
+        spinnerSorting = findViewById(R.id.spinnerSorting);
         spinnerSorting.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -224,7 +224,7 @@ public class Activity_Searched_Dr extends AppCompatActivity {
                 finish();
             }
         });
-        btnNavigation = (BottomNavigationView) findViewById(R.id.btnNaigation);
+        btnNavigation = findViewById(R.id.btnNaigation);
         btnNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
@@ -444,7 +444,7 @@ public class Activity_Searched_Dr extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject(k);
 
                     if (jsonObject.getBoolean("st")) {
-                        childRecycleList = (RecyclerView) findViewById(R.id.listChildTakhasos);
+                        childRecycleList = findViewById(R.id.listChildTakhasos);
                         ArrayList<ChildTakhasosModel> childTakhasosModels = new ArrayList<>();
                         JSONArray messageArray = jsonObject.getJSONArray("Messege");
 

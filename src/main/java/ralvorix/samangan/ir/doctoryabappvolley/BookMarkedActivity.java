@@ -53,16 +53,16 @@ public class BookMarkedActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book_marked);
-        linearLayoutNotFound = (LinearLayout) findViewById(R.id.LinearNoneBooked);
-        linearBookedList = (LinearLayout) findViewById(R.id.bookedListLayout);
-        listViewBookMarked = (ListView) findViewById(R.id.BookedList);
+        linearLayoutNotFound = findViewById(R.id.LinearNoneBooked);
+        linearBookedList = findViewById(R.id.bookedListLayout);
+        listViewBookMarked = findViewById(R.id.BookedList);
 
         myDB = new DataBaseHelper(BookMarkedActivity.this);
         // DisplayBookmarked reads through myDB, so the helper has to exist before that call.
         database = myDB.getWritableDatabase();
         DisplayBookmarked();
 
-        btnNavigation = (BottomNavigationView) findViewById(R.id.btnNaigation);
+        btnNavigation = findViewById(R.id.btnNaigation);
 
         btnNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
@@ -96,14 +96,14 @@ public class BookMarkedActivity extends AppCompatActivity {
         // Marks the first menu entry as the selected one on this screen.
         btnNavigation.getMenu().getItem(0).setChecked(true);
 
-        imgBack = (ImageView) findViewById(R.id.BookedBack);
+        imgBack = findViewById(R.id.BookedBack);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 BookMarkedActivity.this.finish();
             }
         });
-        txtFilter = (EditText) findViewById(R.id.txtFilterBooked);
+        txtFilter = findViewById(R.id.txtFilterBooked);
         txtFilter.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

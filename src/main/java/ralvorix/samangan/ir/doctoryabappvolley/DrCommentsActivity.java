@@ -80,8 +80,8 @@ public class DrCommentsActivity extends AppCompatActivity {
         progressDialog.show();
         db = new DataBaseHelper(DrCommentsActivity.this);
         database = db.getWritableDatabase();
-        t = (TextView) findViewById(R.id.lblerrCm);
-        txtDrName = (TextView) findViewById(R.id.lblDrNameShowCm);
+        t = findViewById(R.id.lblerrCm);
+        txtDrName = findViewById(R.id.lblDrNameShowCm);
         Bundle bundle = getIntent().getExtras();
         // Needs "dr_id" and "dr_name" extras. Without any extras the bundle is null and this line
         // throws.
@@ -92,14 +92,14 @@ public class DrCommentsActivity extends AppCompatActivity {
             GetComments();
         } else
             progressDialog.dismiss();
-        imgClose = (ImageView) findViewById(R.id.imgCmClose);
+        imgClose = findViewById(R.id.imgCmClose);
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DrCommentsActivity.this.finish();
             }
         });
-        ratingBar = (AppCompatRatingBar) findViewById(R.id.drCommentRatingBar);
+        ratingBar = findViewById(R.id.drCommentRatingBar);
         imgDisSatisfy = findViewById(R.id.imgDissatisfy);
         imgSatisfy = findViewById(R.id.imgSatisfy);
         imgVerySatisfy = findViewById(R.id.imgVerySatisfy);
@@ -135,8 +135,8 @@ public class DrCommentsActivity extends AppCompatActivity {
                 imgSatisfy.setBackgroundColor(Color.TRANSPARENT);
             }
         });
-        txtSendComment = (EditText) findViewById(R.id.txtSendComment);
-        btnSendComment = (ImageView) findViewById(R.id.btnSendComment);
+        txtSendComment = findViewById(R.id.txtSendComment);
+        btnSendComment = findViewById(R.id.btnSendComment);
         btnSendComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -249,13 +249,13 @@ public class DrCommentsActivity extends AppCompatActivity {
                                             jsonObject.getString("c_content").replace("**br**", "<br />"), jsonObject.getString("date_shams"), jsonObject.getString("ans_dr").replace("**br**", "<br />"));
                                     drCommentsModels.add(drCommentModel); //Adding to arrayList
                                 }
-                                listViewDrComment = (RecyclerView) findViewById(R.id.listDrComments);
+                                listViewDrComment = findViewById(R.id.listDrComments);
                                 drCommentAdapter = new DrCommentsAdapter(drCommentsModels, DrCommentsActivity.this);
                                 LinearLayoutManager layoutManager = new LinearLayoutManager(DrCommentsActivity.this);
                                 listViewDrComment.setLayoutManager(layoutManager);
                                 listViewDrComment.setAdapter(drCommentAdapter);
                             } else {
-                                linearEmpty = (LinearLayout) findViewById(R.id.linearEmtyDrComment);
+                                linearEmpty = findViewById(R.id.linearEmtyDrComment);
                                 linearEmpty.setVisibility(View.VISIBLE);
                             }
                             progressDialog.dismiss();

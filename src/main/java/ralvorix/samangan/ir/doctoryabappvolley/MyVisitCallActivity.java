@@ -62,7 +62,7 @@ public class MyVisitCallActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_visit_call);
 
-        imgMyVisitCallBack = (ImageView) findViewById(R.id.imgMyVisitCallBack);
+        imgMyVisitCallBack = findViewById(R.id.imgMyVisitCallBack);
         imgMyVisitCallBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,7 +91,7 @@ public class MyVisitCallActivity extends AppCompatActivity {
 
         bundle = new Bundle();
 
-        recyclerViewVisitCalls = (RecyclerView) findViewById(R.id.ListMyVisitCall);
+        recyclerViewVisitCalls = findViewById(R.id.ListMyVisitCall);
         requestQueue = Volley.newRequestQueue(MyVisitCallActivity.this);
 
         GetMyVisitCalls();

@@ -27,7 +27,7 @@ public class NoInternetActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_no_internet);
 
-        Try = (Button) findViewById(R.id.btnTry);
+        Try = findViewById(R.id.btnTry);
         Try.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -68,19 +68,19 @@ public class ShowSingleDrInfo extends AppCompatActivity {
         myDB = new DataBaseHelper(ShowSingleDrInfo.this);
         sharedPreferences = getSharedPreferences("DoctorYabPref", Context.MODE_PRIVATE);
 
-        txtName = (TextView) findViewById(R.id.txtShowDrName);
-        txtTakhasos = (TextView) findViewById(R.id.txtShowDrTakhasos);
-        txtCity = (TextView) findViewById(R.id.txtShowDrCity);
-        txtStreet = (TextView) findViewById(R.id.txtShowDrStreet);
-        txtPhone = (TextView) findViewById(R.id.txtShowDrPhone);
-        ratingBar = (RatingBar) findViewById(R.id.ratingShowDr);
-        imgDr = (CircularNetworkImageView) findViewById(R.id.imgShowDrPic);
-        btnBookmark = (Button) findViewById(R.id.btnShowDrBookmark);
-        btnComments = (Button) findViewById(R.id.btnShowDrComments);
-        btnNobat = (Button) findViewById(R.id.btnShowDrNobat);
-        btnBookmarkedList = (Button) findViewById(R.id.btnShowDrBookmarkedList);
+        txtName = findViewById(R.id.txtShowDrName);
+        txtTakhasos = findViewById(R.id.txtShowDrTakhasos);
+        txtCity = findViewById(R.id.txtShowDrCity);
+        txtStreet = findViewById(R.id.txtShowDrStreet);
+        txtPhone = findViewById(R.id.txtShowDrPhone);
+        ratingBar = findViewById(R.id.ratingShowDr);
+        imgDr = findViewById(R.id.imgShowDrPic);
+        btnBookmark = findViewById(R.id.btnShowDrBookmark);
+        btnComments = findViewById(R.id.btnShowDrComments);
+        btnNobat = findViewById(R.id.btnShowDrNobat);
+        btnBookmarkedList = findViewById(R.id.btnShowDrBookmarkedList);
 
-        imgBack = (ImageView) findViewById(R.id.imgShowDrBack);
+        imgBack = findViewById(R.id.imgShowDrBack);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

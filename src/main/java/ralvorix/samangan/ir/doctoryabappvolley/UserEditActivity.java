@@ -77,7 +77,7 @@ public class UserEditActivity extends AppCompatActivity {
         }
 
         //show user phone number
-        lblMyPhoneNumber= (TextView)findViewById(R.id.lblMyPhoneNumber);
+        lblMyPhoneNumber= findViewById(R.id.lblMyPhoneNumber);
         // The stored user_id is shown as the user's phone number.
         lblMyPhoneNumber.setText(sharedPreferences.getString("user_id","0"));
 
@@ -90,7 +90,7 @@ public class UserEditActivity extends AppCompatActivity {
         progressDialog.setMessage("لطفا کمی صبر کنید ...");
 
         //img back
-        imgBack=(ImageView)findViewById(R.id.imgEditUserBack);
+        imgBack=findViewById(R.id.imgEditUserBack);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,13 +105,13 @@ public class UserEditActivity extends AppCompatActivity {
         bundle = new Bundle();
 
         //find views
-        txtName= (EditText)findViewById(R.id.txtEditName);
-        txtNationalCode= (EditText)findViewById(R.id.txtEditNationalCode);
+        txtName= findViewById(R.id.txtEditName);
+        txtNationalCode= findViewById(R.id.txtEditNationalCode);
         txtName.setText(sharedPreferences.getString("User_NameFamily",""));
         txtNationalCode.setText(sharedPreferences.getString("User_MelliCode",""));
 
         //find ATB Checkbox
-        atbCheckBox= (AppCompatCheckBox)findViewById(R.id.atbCheckBox);
+        atbCheckBox= findViewById(R.id.atbCheckBox);
         // Checking the box writes the "atb" marker and locks the field, which makes ValidMelliCode
         // accept it. Unchecking clears the field and makes it editable again.
         atbCheckBox.setOnClickListener(new View.OnClickListener() {
@@ -129,7 +129,7 @@ public class UserEditActivity extends AppCompatActivity {
         });
 
         //edit button
-        btnEdit= (Button)findViewById(R.id.btnEditUser);
+        btnEdit= findViewById(R.id.btnEditUser);
         btnEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -152,7 +152,7 @@ public class UserEditActivity extends AppCompatActivity {
         });
 
         //cancel button
-        btnCancel= (Button)findViewById(R.id.btnCancelEditUser);
+        btnCancel= findViewById(R.id.btnCancelEditUser);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

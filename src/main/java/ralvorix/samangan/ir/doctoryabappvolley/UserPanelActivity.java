@@ -48,13 +48,13 @@ public class UserPanelActivity extends AppCompatActivity {
             finish();
         }
 
-        txtName= (TextView)findViewById(R.id.txtUserNameFamily);
+        txtName= findViewById(R.id.txtUserNameFamily);
         // Falls back to a generic word for "user" when no name has been saved yet.
         String name= sharedPreferences.getString("User_NameFamily","کاربر");
         txtName.setText("سلام "+name+" عــزیز");
 
         //navigation define
-        btnNavigation= (BottomNavigationView)findViewById(R.id.btnNaigation);
+        btnNavigation= findViewById(R.id.btnNaigation);
         btnNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
@@ -90,7 +90,7 @@ public class UserPanelActivity extends AppCompatActivity {
         btnNavigation.getMenu().getItem(2).setChecked(true);
 
         //wallet row
-        rowMyWallet= (TableRow)findViewById(R.id.rowMyWallet);
+        rowMyWallet= findViewById(R.id.rowMyWallet);
         rowMyWallet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -105,7 +105,7 @@ public class UserPanelActivity extends AppCompatActivity {
         });
 
         //edit row
-        rowEdit= (TableRow)findViewById(R.id.tblRowUserEdit);
+        rowEdit= findViewById(R.id.tblRowUserEdit);
         rowEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -115,7 +115,7 @@ public class UserPanelActivity extends AppCompatActivity {
         });
 
         //exit row
-        rowExit= (TableRow)findViewById(R.id.tblRowExit);
+        rowExit= findViewById(R.id.tblRowExit);
         rowExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -126,7 +126,7 @@ public class UserPanelActivity extends AppCompatActivity {
                 // Not cancelable, so the dialog closes only through its own Exit or Cancel
                 // buttons.
                 alert.setView(dialoglayout).setCancelable(false);
-                Button btnExit= (Button)dialoglayout.findViewById(R.id.btnExitDialog);
+                Button btnExit= dialoglayout.findViewById(R.id.btnExitDialog);
                 btnExit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -146,7 +146,7 @@ public class UserPanelActivity extends AppCompatActivity {
                 final AlertDialog dialog = alert.create();
 
                 //cancel dialog button
-                Button btnCancelDialog= (Button)dialoglayout.findViewById(R.id.btnCancelDialog);
+                Button btnCancelDialog= dialoglayout.findViewById(R.id.btnCancelDialog);
                 btnCancelDialog.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -159,7 +159,7 @@ public class UserPanelActivity extends AppCompatActivity {
         });
 
         //booked row
-        rowBooked= (TableRow)findViewById(R.id.rowBooked);
+        rowBooked= findViewById(R.id.rowBooked);
         rowBooked.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -170,7 +170,7 @@ public class UserPanelActivity extends AppCompatActivity {
         });
 
         //row my tell visit
-        rowMyTellVisit=(TableRow)findViewById(R.id.rowMyTellVisit);
+        rowMyTellVisit=findViewById(R.id.rowMyTellVisit);
         rowMyTellVisit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -180,7 +180,7 @@ public class UserPanelActivity extends AppCompatActivity {
         });
 
         //row my comments
-        rowMyComments= (TableRow)findViewById(R.id.rowMyComments);
+        rowMyComments= findViewById(R.id.rowMyComments);
         rowMyComments.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -190,7 +190,7 @@ public class UserPanelActivity extends AppCompatActivity {
         });
 
         //row my nobat
-        rowMyNobats= (TableRow)findViewById(R.id.rowMyNobats);
+        rowMyNobats= findViewById(R.id.rowMyNobats);
         rowMyNobats.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -203,7 +203,7 @@ public class UserPanelActivity extends AppCompatActivity {
         });
 
         //share
-        rowShare= (TableRow)findViewById(R.id.rowShareUserPanel);
+        rowShare= findViewById(R.id.rowShareUserPanel);
         rowShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -217,7 +217,7 @@ public class UserPanelActivity extends AppCompatActivity {
         });
 
         //row contact us
-        rowConatcUs= (TableRow)findViewById(R.id.rowContactUs);
+        rowConatcUs= findViewById(R.id.rowContactUs);
         rowConatcUs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

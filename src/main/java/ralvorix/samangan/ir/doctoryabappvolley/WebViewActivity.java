@@ -27,7 +27,7 @@ public class WebViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
 
-        webView = (WebView) findViewById(R.id.webViewMain);
+        webView = findViewById(R.id.webViewMain);
         WebSettings settings = webView.getSettings();
         // the site's pages need JavaScript
         settings.setJavaScriptEnabled(true);

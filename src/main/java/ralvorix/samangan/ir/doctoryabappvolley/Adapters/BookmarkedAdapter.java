@@ -112,13 +112,13 @@ public class BookmarkedAdapter extends BaseAdapter {
         ImageView img;
 
         public ViewHolder(View v) {
-            txtName = (TextView) v.findViewById(R.id.txtDrNameListBooked);
-            txtCity = (TextView) v.findViewById(R.id.txtDrCityListBooked);
-            txtID = (TextView) v.findViewById(R.id.txtDrIDListBooked);
-            txtTakhasos = (TextView) v.findViewById(R.id.txtDrTakhasosListBooked);
-            btnView = (Button) v.findViewById(R.id.btnShowFromBooked);
-            btnDelete = (Button) v.findViewById(R.id.btnDeletFromBooked);
-            img = (ImageView) v.findViewById(R.id.imgBooked);
+            txtName = v.findViewById(R.id.txtDrNameListBooked);
+            txtCity = v.findViewById(R.id.txtDrCityListBooked);
+            txtID = v.findViewById(R.id.txtDrIDListBooked);
+            txtTakhasos = v.findViewById(R.id.txtDrTakhasosListBooked);
+            btnView = v.findViewById(R.id.btnShowFromBooked);
+            btnDelete = v.findViewById(R.id.btnDeletFromBooked);
+            img = v.findViewById(R.id.imgBooked);
         }
     }
 

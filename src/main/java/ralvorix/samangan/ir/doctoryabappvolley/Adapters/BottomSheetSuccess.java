@@ -22,7 +22,7 @@ public class BottomSheetSuccess extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.bottom_sheet_succes, container, false);
-        TextView txt = (TextView) v.findViewById(R.id.txtAlertBottonSheet);
+        TextView txt = v.findViewById(R.id.txtAlertBottonSheet);
         // The caller must set arguments before showing the sheet. Without them getArguments()
         // returns null and this line throws.
         txt.setText(getArguments().getString("message"));

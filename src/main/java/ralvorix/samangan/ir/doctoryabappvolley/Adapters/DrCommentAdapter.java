@@ -81,10 +81,10 @@ public class DrCommentAdapter extends BaseAdapter {
         RatingBar rate;
 
         public ViewHolder(View v) {
-            txtDate = (TextView) v.findViewById(R.id.txtDateComment);
-            txtComment = (TextView) v.findViewById(R.id.txtComment);
-            txtDrAns = (TextView) v.findViewById(R.id.txtdrAnsToComment);
-            rate = (RatingBar) v.findViewById(R.id.commentRating);
+            txtDate = v.findViewById(R.id.txtDateComment);
+            txtComment = v.findViewById(R.id.txtComment);
+            txtDrAns = v.findViewById(R.id.txtdrAnsToComment);
+            rate = v.findViewById(R.id.commentRating);
         }
     }
 }

@@ -139,16 +139,16 @@ public abstract class ListSearchedDrAdapter extends RecyclerView.Adapter<ListSea
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            root = (LinearLayout) itemView.findViewById(R.id.rootListSearchDr);
-            txtName = (TextView) itemView.findViewById(R.id.txt_name);
-            txtSub = (TextView) itemView.findViewById(R.id.txt_sub);
-            txtCity = (TextView) itemView.findViewById(R.id.txt_city);
-            ID = (TextView) itemView.findViewById(R.id.txtID);
-            txtStreet = (TextView) itemView.findViewById(R.id.txt_street);
-            ratingBar = (RatingBar) itemView.findViewById(R.id.spc_Rating);
-            Verify = (ImageView) itemView.findViewById(R.id.Search_Verify);
-            Appointment = (ImageView) itemView.findViewById(R.id.imgAppointment);
-            img = (CircularNetworkImageView) itemView.findViewById(R.id.thumbnail);
+            root = itemView.findViewById(R.id.rootListSearchDr);
+            txtName = itemView.findViewById(R.id.txt_name);
+            txtSub = itemView.findViewById(R.id.txt_sub);
+            txtCity = itemView.findViewById(R.id.txt_city);
+            ID = itemView.findViewById(R.id.txtID);
+            txtStreet = itemView.findViewById(R.id.txt_street);
+            ratingBar = itemView.findViewById(R.id.spc_Rating);
+            Verify = itemView.findViewById(R.id.Search_Verify);
+            Appointment = itemView.findViewById(R.id.imgAppointment);
+            img = itemView.findViewById(R.id.thumbnail);
         }
     }
 

@@ -78,8 +78,8 @@ public class MyListTakhasosAdapter extends RecyclerView.Adapter<MyListTakhasosAd
         public MyViewHolder(final View view) {
             super(view);
             txtID = view.findViewById(R.id.txtTakhasosID);
-            txtName = (TextView) view.findViewById(R.id.Takhasostitle);
-            img = (ImageView) view.findViewById(R.id.Takhasosicon);
+            txtName = view.findViewById(R.id.Takhasostitle);
+            img = view.findViewById(R.id.Takhasosicon);
 
 
         }

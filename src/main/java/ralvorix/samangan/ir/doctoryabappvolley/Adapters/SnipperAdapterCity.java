@@ -49,9 +49,9 @@ public class SnipperAdapterCity extends ArrayAdapter<CityModel> {
             view = inflater.inflate(R.layout.spinner_close, parent, false);
         }
 
-        TextView tvName = (TextView) view.findViewById(R.id.txtName);
+        TextView tvName = view.findViewById(R.id.txtName);
         tvName.setText(getItem(position).getName());
-        TextView txtId = (TextView) view.findViewById(R.id.txtId_spinner);
+        TextView txtId = view.findViewById(R.id.txtId_spinner);
         // The closed layout is still searched for txtId_spinner, but the id is only set in the
         // dropdown, so that view need not exist there.
         if (what == OPEN) {

@@ -88,12 +88,12 @@ public class SpcListAdepter extends BaseAdapter {
 
 
         public ViewHolder(View v) {
-            txtName = (TextView) v.findViewById(R.id.txt_name);
-            txtSub = (TextView) v.findViewById(R.id.txt_sub);
-            txtCity = (TextView) v.findViewById(R.id.txt_city);
-            ID = (TextView) v.findViewById(R.id.txtID);
-            txtStreet = (TextView) v.findViewById(R.id.txt_street);
-            ratingBar = (RatingBar) v.findViewById(R.id.spc_Rating);
+            txtName = v.findViewById(R.id.txt_name);
+            txtSub = v.findViewById(R.id.txt_sub);
+            txtCity = v.findViewById(R.id.txt_city);
+            ID = v.findViewById(R.id.txtID);
+            txtStreet = v.findViewById(R.id.txt_street);
+            ratingBar = v.findViewById(R.id.spc_Rating);
         }
     }
 }

@@ -50,9 +50,9 @@ public class SpinnerAdapter extends ArrayAdapter<Ostan> {
             view = inflater.inflate(R.layout.spinner_close, parent, false);
         }
 
-        TextView tvName = (TextView) view.findViewById(R.id.txtName);
+        TextView tvName = view.findViewById(R.id.txtName);
         tvName.setText(getItem(position).getName());
-        TextView txtId = (TextView) view.findViewById(R.id.txtId_spinner);
+        TextView txtId = view.findViewById(R.id.txtId_spinner);
         // Only the dropdown layout shows the id. In the closed layout the id view is looked up but
         // left untouched.
         if (what == OPEN) {

@@ -49,9 +49,9 @@ public class SpinnerAdapterTakhasos extends ArrayAdapter<Takhasos> {
             view = inflater.inflate(R.layout.spinner_close, parent, false);
         }
 
-        TextView tvName = (TextView) view.findViewById(R.id.txtName);
+        TextView tvName = view.findViewById(R.id.txtName);
         tvName.setText(getItem(position).getName());
-        TextView txtId = (TextView) view.findViewById(R.id.txtId_spinner);
+        TextView txtId = view.findViewById(R.id.txtId_spinner);
         // The id is written only in the dropdown row. getId must return text so that setText does
         // not read it as a resource id.
         if (what == OPEN) {
