@@ -439,9 +439,9 @@ public class Activity_Searched_Dr extends AppCompatActivity {
                 String output = response.replace("\\", "").replace("\"[", "[").replace("]\"", "]");
                 // This assumes the body is at least two characters long and wrapped in one outer
                 // pair of quotes.
-                String k = output.substring(1, output.length() - 1);
+                String json = output.substring(1, output.length() - 1);
                 try {
-                    JSONObject jsonObject = new JSONObject(k);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     if (jsonObject.getBoolean("st")) {
                         childRecycleList = findViewById(R.id.listChildTakhasos);

@@ -177,10 +177,10 @@ public class DrCommentsActivity extends AppCompatActivity {
                         // characters. Stripping every backslash and then the first and last
                         // character turns "{\"st\":true}" into {"st":true}. This also removes
                         // backslashes that belong to the message itself.
-                        String res1 = response.replace("\\", "");
-                        String res2 = res1.substring(1, res1.length() - 1);
+                        String unescaped = response.replace("\\", "");
+                        String json = unescaped.substring(1, unescaped.length() - 1);
                         try {
-                            JSONObject jsonObject = new JSONObject(res2);
+                            JSONObject jsonObject = new JSONObject(json);
                             if (jsonObject.getBoolean("st")) {
                                 try {
                                     BottomSheetDialogFragment bottomSheetDialog = new BottomSheetSuccess();

@@ -201,19 +201,18 @@ public class MyNobatActivity extends AppCompatActivity {
                 // backslashes, unquote the arrays, strip "rn " escape leftovers and two empty
                 // arrays. The order matters, because the quote removal only matches after the
                 // backslashes are gone.
-                String str = response.replace("\\", "");
-                str = str.replace("\"[", "[");
-                str = str.replace("]\"", "]");
-                str = str.replace("rn ", "");
-                str = str.replace("\"tblSmsForPrescriptions\": [],", "");
-                str = str.replace("\"tblVisitCallWorkerReports\": [],", "");
+                String json = response.replace("\\", "");
+                json = json.replace("\"[", "[");
+                json = json.replace("]\"", "]");
+                json = json.replace("rn ", "");
+                json = json.replace("\"tblSmsForPrescriptions\": [],", "");
+                json = json.replace("\"tblVisitCallWorkerReports\": [],", "");
                 // Drops the first and last characters, which are the outer quotes. A body shorter
                 // than two characters makes substring throw.
-                int len = str.length() - 1;
-                str = str.substring(1, len);
+                json = json.substring(1, json.length() - 1);
 
                 try {
-                    JSONObject object = new JSONObject(str);
+                    JSONObject object = new JSONObject(json);
                     // "st" false means the server found no data, and the tab is marked empty and
                     // not loaded again.
                     if (object.getBoolean("st")) {

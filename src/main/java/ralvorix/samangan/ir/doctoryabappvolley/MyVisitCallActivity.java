@@ -111,27 +111,26 @@ public class MyVisitCallActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         // The server sends the JSON as an escaped, quoted string; unwrap it before parsing
-                        String output = response.replace("\\", "");
+                        String json = response.replace("\\", "");
                         // After backslashes are gone, a quoted array like "[...]" becomes a bare
                         // array so JSONObject sees a real JSONArray.
-                        String newOutput = output.replace("\"[", "[");
-                        String result = newOutput.replace("]\"", "]");
+                        json = json.replace("\"[", "[");
+                        json = json.replace("]\"", "]");
                         // Leftover "rn" pairs come from stripped \r\n escapes; these two replaces
                         // drop them before spaces and before a closing bracket.
-                        String result1 = result.replace("rn ", "");
-                        String result2 = result1.replace("rn]", "]");
+                        json = json.replace("rn ", "");
+                        json = json.replace("rn]", "]");
                         // Empty arrays of these two keys are dropped whole, trailing comma
                         // included, so removing them leaves the object well formed.
-                        String result3 = result2.replace("\"tblSmsForPrescriptions\": [],", "");
-                        String result4 = result3.replace("\"tblVisitCallWorkerReports\": [],", "");
+                        json = json.replace("\"tblSmsForPrescriptions\": [],", "");
+                        json = json.replace("\"tblVisitCallWorkerReports\": [],", "");
                         // Strips the outer quote pair around the whole payload; a reply shorter
                         // than two characters throws StringIndexOutOfBoundsException here, which
                         // the JSONException catch does not handle.
-                        String result5 = result4.substring(1);
-                        String result6 = result5.substring(0, result5.length() - 1);
+                        json = json.substring(1, json.length() - 1);
 
                         try {
-                            JSONObject jsonObject = new JSONObject(result6);
+                            JSONObject jsonObject = new JSONObject(json);
                             // "st" is the success flag; when false the server's "msg" is shown
                             // instead of a list.
                             boolean st = jsonObject.getBoolean("st");

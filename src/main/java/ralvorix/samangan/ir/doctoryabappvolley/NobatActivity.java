@@ -260,13 +260,13 @@ public class NobatActivity extends AppCompatActivity {
             public void onResponse(String response) {
 
                 // The response is a quoted, escaped JSON string
-                String reponse1 = response.replace("\\", "");
+                String unescaped = response.replace("\\", "");
                 // Assumes the body has at least two characters; a shorter body makes substring
                 // throw, and the JSONException catch does not cover that.
-                String reponse2 = reponse1.substring(1, reponse1.length() - 1);
+                String json = unescaped.substring(1, unescaped.length() - 1);
 
                 try {
-                    JSONObject jsonObject = new JSONObject(reponse2);
+                    JSONObject jsonObject = new JSONObject(json);
                     boolean status = jsonObject.getBoolean("st");
 
                     if (status) {

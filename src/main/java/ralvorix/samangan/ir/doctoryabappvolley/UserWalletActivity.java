@@ -97,17 +97,17 @@ public class UserWalletActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 // The server returns a quoted, escaped JSON string; unwrap it before parsing
-                String responseRep = response.replace("\\", "");
+                String unescaped = response.replace("\\", "");
                 // Drops the first and last character of the unescaped body, which are the quotes
                 // wrapping the payload. If the body is shorter than two characters, substring
                 // throws an unchecked exception rather than a JSONException, so the catch below
                 // does not handle it.
-                String repClinetFirst = responseRep.substring(1, responseRep.length() - 1);
+                String unquoted = unescaped.substring(1, unescaped.length() - 1);
                 // Removes the quotes that remained around any nested object, so that "{...}"
                 // parses as an object instead of a string.
-                String repClinetSecond = repClinetFirst.replace("\"{", "{").replace("}\"", "}");
+                String json = unquoted.replace("\"{", "{").replace("}\"", "}");
                 try {
-                    JSONObject jsonObject = new JSONObject(repClinetSecond);
+                    JSONObject jsonObject = new JSONObject(json);
                     Boolean st = jsonObject.getBoolean("st");
                     if (st == true) {
                         bundle1.putString("message", jsonObject.getString("msg"));

@@ -48,9 +48,7 @@ public class MyListTakhasosAdapter extends RecyclerView.Adapter<MyListTakhasosAd
         StaticTakhasosModel current = staticTakhasosModels.get(i);
         myViewHolder.txtName.setText(current.getName());
         myViewHolder.txtID.setText(current.getID());
-        String img = current.getIMG();
-        // Both branches load the same drawable, so even and odd rows look the same. The img value
-        // read above is not used.
+        // Both branches load the same drawable, so even and odd rows look the same.
         if (i % 2 == 0) {
             // getIdentifier returns 0 if "dot" is missing from the drawables, and
             // ResourcesCompat.getDrawable then throws Resources.NotFoundException.
