@@ -307,12 +307,12 @@ public class Activity_Searched_Dr extends AppCompatActivity {
                     searchd_list.setLayoutManager(linearLayoutManager);
                     myCustumeAdapter = new ListSearchedDrAdapter(Activity_Searched_Dr.this, searchDrModels) {
                         @Override
-                        public void load_more(int current_size) {
+                        public void load_more(int position) {
                             // The next page uses the _idC/_idT fields as they are at scroll time.
                             // It also uses the q captured when this adapter was built, so a chip
                             // selection (which updates the fields) pages through the new
                             // specialty.
-                            load_more2(_idC, _idT, q, current_size);
+                            load_more2(_idC, _idT, q, position);
                         }
 
                         @Override
@@ -328,7 +328,7 @@ public class Activity_Searched_Dr extends AppCompatActivity {
                     // Sub-specialty chips are fetched only for id-based searches, not for text
                     // queries.
                     if (id_t != null && id_c != null)
-                        RetuenTakhasosChild(id_t, id_c);
+                        ReturnTakhasosChild(id_t, id_c);
                     progressDialog.dismiss();
 
                     // An empty first page hides the sort bar and shows the animated not-found
@@ -362,7 +362,7 @@ public class Activity_Searched_Dr extends AppCompatActivity {
         Rqueue.add(jsonObjectRequest);
     }
 
-    void load_more2(final String idC, final String idT, final String q, final int current_size) {
+    void load_more2(final String idC, final String idT, final String q, final int position) {
         try {
             if (flag_read_more) {
                 progressDialog.show();
@@ -431,7 +431,7 @@ public class Activity_Searched_Dr extends AppCompatActivity {
 
     }
 
-    protected void RetuenTakhasosChild(final String idT, final String idCity) {
+    protected void ReturnTakhasosChild(final String idT, final String idCity) {
         final StringRequest request = new StringRequest(Request.Method.POST, "https://medsearch.example/api/RelativeTakhasos", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -55,7 +55,7 @@ public class DrCommentsActivity extends AppCompatActivity {
      * Stays 0 until one of the three faces is tapped; the server refuses a comment rated 0.
      */
     Integer UserStar = 0;
-    TextView txtDrName, t;
+    TextView txtDrName, lblErrCm;
     EditText txtSendComment;
     DataBaseHelper db;
     SQLiteDatabase database;
@@ -80,7 +80,7 @@ public class DrCommentsActivity extends AppCompatActivity {
         progressDialog.show();
         db = new DataBaseHelper(DrCommentsActivity.this);
         database = db.getWritableDatabase();
-        t = findViewById(R.id.lblerrCm);
+        lblErrCm = findViewById(R.id.lblerrCm);
         txtDrName = findViewById(R.id.lblDrNameShowCm);
         Bundle bundle = getIntent().getExtras();
         // Needs "dr_id" and "dr_name" extras. Without any extras the bundle is null and this line

@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
         // A fresh list on every call, so calling again never keeps rows from an earlier response.
         mySpcList = new ArrayList<>();
         String url = "https://medlist.example/api/spc";
-        JsonObjectRequest JoR = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -118,11 +118,11 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // 15000 ms timeout per attempt, with Volley's default retry count and backoff multiplier.
-        JoR.setRetryPolicy(new DefaultRetryPolicy(
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 15000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Rqueue.add(JoR);
+        Rqueue.add(jsonObjectRequest);
     }
     @Override
     protected void attachBaseContext(Context base) {

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 public class MoshaverehCallBack extends AppCompatActivity {
 
 
-    ImageView callBack;
+    ImageView imgBack;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,8 +27,8 @@ public class MoshaverehCallBack extends AppCompatActivity {
         String  status= uri.getQueryParameter("status");
 
 
-        callBack=findViewById(R.id.mCallBackbtnBack);
-        callBack.setOnClickListener(new View.OnClickListener() {
+        imgBack=findViewById(R.id.mCallBackbtnBack);
+        imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
               Intent intent = new Intent(MoshaverehCallBack.this,UserPanelActivity.class);

@@ -263,7 +263,7 @@ public class MyNobatActivity extends AppCompatActivity {
                                 LOAD_BEFORE_NOBATS = false;
                                 MyNobatsAdapter beforeAdapter = new MyNobatsAdapter(MyNobatActivity.this, models,false) {
                                     @Override
-                                    public void UserNobatCancelRequest(String str, String mellicode, String mob, int i) {
+                                    public void UserNobatCancelRequest(String ReceptionID, String MelliCode, String Mob, int pos) {
 
 
                                     }

@@ -107,7 +107,7 @@ public class MyVisitCallActivity extends AppCompatActivity {
         progressDialog.show();
 
         final StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://clinic-app.example/Users/AjaxUserMyVisitCall",
-                new com.android.volley.Response.Listener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         // The server sends the JSON as an escaped, quoted string; unwrap it before parsing
@@ -156,9 +156,9 @@ public class MyVisitCallActivity extends AppCompatActivity {
                                     RecyclerView.LayoutManager myLayoutManager = new LinearLayoutManager(getBaseContext());
                                     myVisitCallAdeptor = new MyVisitCallAdeptor(MyVisitCallActivity.this, myVisitCallModels) {
                                         @Override
-                                        public void ShowPrereception(String finalTkn) {
+                                        public void ShowPrereception(String token) {
                                             Intent intent = new Intent(MyVisitCallActivity.this, WebViewActivity.class);
-                                            intent.putExtra("url", "https://clinic-app.example/Users/prescription/?tkn=" + finalTkn);
+                                            intent.putExtra("url", "https://clinic-app.example/Users/prescription/?tkn=" + token);
                                             startActivity(intent);
                                         }
                                     };
@@ -188,7 +188,7 @@ public class MyVisitCallActivity extends AppCompatActivity {
                             bottomSheet.show(getSupportFragmentManager(),bottomSheet.getTag());
                         }
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();

@@ -20,15 +20,15 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
  * returning to whatever is beneath it in the back stack.
  */
 public class NoInternetActivity extends AppCompatActivity {
-    Button Try;
+    Button btnTry;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_no_internet);
 
-        Try = findViewById(R.id.btnTry);
-        Try.setOnClickListener(new View.OnClickListener() {
+        btnTry = findViewById(R.id.btnTry);
+        btnTry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // On success this only finishes; the screen that opened it has already finished,

@@ -344,10 +344,10 @@ public class NobatActivity extends AppCompatActivity {
         // Each loader makes a new queue and puts it in requestQueue; the save request uses
         // whichever queue was made last.
         requestQueue = Volley.newRequestQueue(this);
-        String urL = "https://doctor-yab.ir/Nobat/AjaxGetDatefromApp/?id=" + dr_id + "&sub_id=" + SubID;
+        String url = "https://doctor-yab.ir/Nobat/AjaxGetDatefromApp/?id=" + dr_id + "&sub_id=" + SubID;
         final List<String> ListDates = new ArrayList<>();
         nobatDateModels = new ArrayList<>();
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, urL, null, new com.android.volley.Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -424,13 +424,13 @@ public class NobatActivity extends AppCompatActivity {
         DATE=Date;
         progressDialog.show();
         txtDate.setText(dayName + " " + Date);
-        String urL = "https://doctor-yab.ir/Nobat/AjaxGetTimefromApp/?id=" + dr_id + "&date=" + Date + "&SubID=" + SUB_ID;
+        String url = "https://doctor-yab.ir/Nobat/AjaxGetTimefromApp/?id=" + dr_id + "&date=" + Date + "&SubID=" + SUB_ID;
         requestQueue = Volley.newRequestQueue(this);
 
         nobatTimeModels = new ArrayList<>();
         ListViewTimes = findViewById(R.id.ListViewTimes);
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, urL, null, new com.android.volley.Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -532,14 +532,14 @@ public class NobatActivity extends AppCompatActivity {
     private void GetSubjects(String dr_id) {
         progressDialog.show();
 
-        String urL = "https://doctor-yab.ir/Nobat/AjaxGetSubNobat/?id=" + dr_id;
+        String url = "https://doctor-yab.ir/Nobat/AjaxGetSubNobat/?id=" + dr_id;
         requestQueue = Volley.newRequestQueue(this);
         ListSub = new ArrayList<>();
         CostlySubs =new ArrayList<String>();
 
         ListViewSubjects = findViewById(R.id.ListViewSubjects);
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, urL, null, new com.android.volley.Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

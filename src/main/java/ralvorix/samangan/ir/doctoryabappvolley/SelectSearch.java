@@ -160,13 +160,13 @@ public class SelectSearch extends AppCompatActivity {
                 if(txtSearchOnList.getText().toString().isEmpty()){
                     TakhasosName.addAll(staticTakhasosModelsCopy);
                 }else{
-                    for(StaticTakhasosModel takhasosSY : staticTakhasosModelsCopy){
-                        String tmpTakhasos = takhasosSY.getName();
+                    for(StaticTakhasosModel takhasos : staticTakhasosModelsCopy){
+                        String tmpTakhasos = takhasos.getName();
                         // Plain substring match with no normalisation, so Arabic "ي" or a tatweel
                         // inside a name (e.g. "طـب سنتــی") keeps that entry from matching text
                         // typed without it.
                         if(tmpTakhasos.contains(s)){
-                            TakhasosName.add(takhasosSY);
+                            TakhasosName.add(takhasos);
                         }
                     }
                 }
@@ -335,8 +335,8 @@ public class SelectSearch extends AppCompatActivity {
 
                 // Position indexes the filtered list, so TakhasosName must be the same list the
                 // adapter shows; filtering mutates it in place for that reason.
-                StaticTakhasosModel takhasosY = TakhasosName.get(position);
-                TakhasosID = takhasosY.getID().toString();
+                StaticTakhasosModel takhasos = TakhasosName.get(position);
+                TakhasosID = takhasos.getID().toString();
 
                 // The empty-string checks compare references, so a city id parsed from JSON is
                 // never treated as empty here. A city row whose id is "-1" (the "شهر" placeholder)
@@ -435,10 +435,10 @@ public class SelectSearch extends AppCompatActivity {
         requestQueue.add(jsonObjectRequest);
     }
 
-    private void FillDropCity(String Id) {
+    private void FillDropCity(String idOstan) {
         // Dismissed in every outcome: on success, on a JSON error and on a network error.
         progressDialog.show();
-        String tmpUrl = "https://clinic-portal.example/Api/City/?idostan=" + Id;
+        String tmpUrl = "https://clinic-portal.example/Api/City/?idostan=" + idOstan;
 
         final ArrayList<CityModel> cityModels = new ArrayList<>();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, tmpUrl, null, new Response.Listener<JSONObject>() {

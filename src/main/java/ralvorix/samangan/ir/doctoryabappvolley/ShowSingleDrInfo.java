@@ -157,7 +157,7 @@ public class ShowSingleDrInfo extends AppCompatActivity {
     // loads the doctor's row and fills the screen
     private void jsonParse() {
         String url = "https://medsearch.example/api/DrInfo/?id=" + DR_ID;
-        JsonObjectRequest JoR = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -210,11 +210,11 @@ public class ShowSingleDrInfo extends AppCompatActivity {
         });
 
         // 15000 ms timeout per attempt, with Volley's default retry count and backoff multiplier.
-        JoR.setRetryPolicy(new DefaultRetryPolicy(
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 15000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Rqueue.add(JoR);
+        Rqueue.add(jsonObjectRequest);
     }
 
     // true when the local bookmarks hold this doctor; a non-numeric id counts as not bookmarked

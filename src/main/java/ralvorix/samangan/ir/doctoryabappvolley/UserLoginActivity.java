@@ -73,7 +73,7 @@ public class UserLoginActivity extends AppCompatActivity {
     // init intent filter
     private IntentFilter intentFilter;
     
-    LinearLayout linearCode,Lregister,Llgin;
+    LinearLayout linearCode,linearRegister,linearLogin;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -122,14 +122,14 @@ public class UserLoginActivity extends AppCompatActivity {
             });
 
             //---------------- User Register ---------------------//
-            Lregister=findViewById(R.id.LinearUserRegister);
-            Llgin=findViewById(R.id.LinearUserLogin);
+            linearRegister=findViewById(R.id.LinearUserRegister);
+            linearLogin=findViewById(R.id.LinearUserLogin);
             Button btnGoRegister=findViewById(R.id.btnGoRegister);
             btnGoRegister.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Llgin.setVisibility(View.GONE);
-                    Lregister.setVisibility(View.VISIBLE);
+                    linearLogin.setVisibility(View.GONE);
+                    linearRegister.setVisibility(View.VISIBLE);
                 }
             });
             Button btnRegister=findViewById(R.id.btnRegister);
@@ -226,8 +226,8 @@ public class UserLoginActivity extends AppCompatActivity {
             btnGoLogin.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Lregister.setVisibility(View.GONE);
-                    Llgin.setVisibility(View.VISIBLE);
+                    linearRegister.setVisibility(View.GONE);
+                    linearLogin.setVisibility(View.VISIBLE);
                 }
             });
         }
@@ -449,7 +449,7 @@ public class UserLoginActivity extends AppCompatActivity {
                         // two-minute resend timer starts.
                         linearCode=findViewById(R.id.LinearCheckCodeRegister);
                         linearCode.setVisibility(View.VISIBLE);
-                        Lregister.setVisibility(View.GONE);
+                        linearRegister.setVisibility(View.GONE);
                         CountDown();
                     }
                     else {
@@ -502,14 +502,14 @@ public class UserLoginActivity extends AppCompatActivity {
                     if (obj.getBoolean("st") == true) {
                         progressDialog.dismiss();
                         linearCode = findViewById(R.id.LinearCheckCodeRegister);
-                        linearCode.setVisibility(View.VISIBLE); Lregister.setVisibility(View.GONE); Llgin.setVisibility(View.GONE);
+                        linearCode.setVisibility(View.VISIBLE); linearRegister.setVisibility(View.GONE); linearLogin.setVisibility(View.GONE);
                         _Username = Username;
                         CountDown();
                     }
                     else if(obj.getString("Messege").trim().contains("notConfirmed")) {
                         progressDialog.dismiss();
                         linearCode = findViewById(R.id.LinearCheckCodeRegister);
-                        linearCode.setVisibility(View.VISIBLE); Lregister.setVisibility(View.GONE); Llgin.setVisibility(View.GONE);
+                        linearCode.setVisibility(View.VISIBLE); linearRegister.setVisibility(View.GONE); linearLogin.setVisibility(View.GONE);
                         _Username = Username;
                         CountDown();
                     } else {
@@ -643,21 +643,21 @@ public class UserLoginActivity extends AppCompatActivity {
         try{
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             LayoutInflater inflater = getLayoutInflater();
-            View view2=inflater.inflate(R.layout.alert_dialog_legs,null);
+            View dialogView=inflater.inflate(R.layout.alert_dialog_legs,null);
             // Not cancelable, so only btnExitDialog closes the dialog.
-            builder.setView(view2).setCancelable(false); final AlertDialog alert = builder.create();
-            Button btnExit=view2.findViewById(R.id.btnExitDialog);
+            builder.setView(dialogView).setCancelable(false); final AlertDialog alert = builder.create();
+            Button btnExit=dialogView.findViewById(R.id.btnExitDialog);
             btnExit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     alert.dismiss();
                 }
             });
-          HtmlTextView lblAlertDialog= view2.findViewById(R.id.lblAlertDialog);
+          HtmlTextView lblAlertDialog= dialogView.findViewById(R.id.lblAlertDialog);
             String htmlString="<div style=\"text-align:justify\"><h2><span style=\"color:#e74c3c\"><strong>سیاست حفظ حریم خصوصی :</strong></span></h2><p>دکتریاب طبق قوانین متعهد می&zwnj;شود که اطلاعات شما کاربران عزیز را با استفاده از تمام امکانات و منابع خود محافظت نماید و به هیچ&zwnj; عنوان این اطلاعات را در اختیار موسسات و سازمان&zwnj;های دیگر به منظور تبلیغات یا خدمات دیگر ارائه ندهد.</p><h2>چه نوع اطلاعاتی را جمع&zwnj;آوری می&zwnj;کنیم و چرا؟</h2><p>داده هایی همچون&nbsp; نام ونام خانوادگی، شماره همراه و کد ملی به منظور احراز هویت کاربر جمع آوری و برای ثبت و اخذ نوبت از پزشکان و مراکز درمانی مورد استفاده قرار می گیرد. این اطلاعات نیز به هیچ عنوان به سازمان&zwnj;های ثالث فروخته یا ارایه نخواهد شد.</p><p><br />ضمنا برای شناسایی هرزنامه&zwnj;ها در نظرات و همچنین تراکنش های اینترنتی، نشانی IP (نشانی پروتکل اینترنت) را جمع&zwnj;آوری می&zwnj;کنيم تا تراکنش&zwnj;های ممنوع و احتمالی را پيگيری کنيم.</p><p><br />برای پرداخت تسویه حساب های کیف پول کاربر نیاز به دریافت شماره شبا است که این داده تنها در زمان تسویه حساب مورد استفاده قرار می گیرد.</p><hr /><h2><span style=\"color:#e74c3c\"><strong>شرایط و قوانین دکتریاب</strong></span></h2><h2>چرا عضویت و ورود به اپلیکیشن و وب سایت دکتریاب الزامی است؟</h2><p>ضروری است نوبت دهی و مشاوره اینترنتی صرفاً با مشخصات و اطلاعات بیمار انجام شود و اطلاعات خواسته شده در بخش ثبت نام نظیر نام و نام خانوادگی، کدملی، شماره همراه الزامی است و صرفا برای امنیت اطلاعات بیماران و امکان اطلاع رسانی در آینده است.</p><p>درضمن ضروری است که کاربر در هنگام ثبت نام از اطلاعات صحیح برای نام و نام خانوادگی، کدملی و شماره همراه استفاده کنند که در غیر این صورت دکتریاب می تواند هر تصمیمی برای این موضوع داشته باشد و هم چنین کاربر قادر به تسویه حساب از کیف پول خود نخواهد بود.</p><h2>آیا امکان لغو نوبت اینترنتی وجود دارد؟</h2><p>شما می توانید تا 24 ساعت قبل از مراجعه به مطب، پذیرش خود را لغو نمایید که در صورت پرداخت هزینه برای رزرو نوبت طبق قوانینی که پزشک قبل از ثبت و پرداخت مشخص کرده است، هزینه محاسبه و به شما پرداخت خواهد شد.</p><h2>روش بازگشت هزینه نوبت لغو شده به چه صورت است؟</h2><p>اگر برای رزرو نوبت در دکتریاب هزینه ای را پرداخت کرده اید و نوبت توسط شما و یا مرکز درمانی لغو شود، طبق قانون کنسلی مابقی هزینه محاسبه و توسط مرکز درمانی به شما بازگشته داده خواهد شد و یا به کیف پول شما در دکتریاب اضافه خواهد شد که شما می توانید برای رزرو نوبت های آتی از آن استفاده بفرمایید.</p><h2>در صورت لغو نوبت از طرف پزشک من چگونه مطلع شوم؟</h2><p>در صورت لغو نوبت از سوی مرکز درمانی و یا پزشک، به شماره همراه ثبت شده در هنگام اخذ نوبت، پیام لغو نوبت ارسال می شود.</p><h2>&nbsp;</h2><h2><span style=\"color:#e74c3c\">تذکرات عمومی و مهم :</span></h2><p>- توجه داشته باشید نوبت هایی که در سیستم نوبت دهی ثبت می شود به منزله زمان پذیرش بیمار است و ممکن است زمان پذیرش با زمان ویزیت متفاوت باشد.</p><p>- ضروری است که بیمار محترم رأس ساعت تعیین شده در مطب حضور داشته باشد و در صورت عدم مراجعه، تصمیم گیری در مورد پذیرش ثبت شده و یا در صورت پرداخت هزینه جهت رزرو نوبت، کاملا به مطب و یا مرکز درمانی مربوط است و دکتریاب در این زمینه مسئولیتی ندارد.</p><p>- روز و ساعات مشخص شده برای پزشکان در قسمت نوبت دهی آنلاین، توسط پزشک و مرکز درمانی مشخص می شود و دکتریاب دخالتی در تعیین روز و ساعات نوبت دهی ندارد.</p><p>- دکتریاب در مراحل ثبت نام یا نوبت دهی از بیمار هزینه ای را دریافت نمی کند و تمامی فرآیند نوبت دهی به صورت رایگان انجام می شود. با توجه به درخواست برخی از پزشکان، ممکن است از شما درخواست پرداخت هزینه ویزیت به صورت کامل و یا بخشی از آن شود.</p><p>- نحوه و مقدار بازگشت هزینه نوبت لغو شده در اختیار پزشک و یا مرکز درمانی است و دکتریاب مسئولیتی در این میان ندارد.</p><p>- دکتریاب هیچگونه مسئولیتی در برابر عدم انجام تعهدات خود در هنگام موارد اضطراری مانند بلایای طبیعی، جنگ، شورش، آشوب اجتماعی، انفجار، اعتصاب، محدودیتهای دولتی و تحریم را ندارد. با این حال در صورت بروز چنین مواردی تلاش خود را برای کاهش اثرات این موارد می نماید.</p><p>- پزشکانی که با نماد * آبی مشخص شده اند، به عنوان پزشک احراز هویت شده اند اما سایر پزشکان و مراکز که دارای این نماد نمی باشند، اطلاعات آنها بازنشر شده از سازمان نظام پزشکی و یا جمع آوری شده از سطح اینترنت است لذا کاربر قبل از مراجعه بهتر است تحقیقات بیشتری را جهت کسب اطمینان انجام دهد، هرچند دکتریاب قبل از درج اطلاعات یک پزشک، از طریق سایت نظام پزشکی به آدرس irimc.org اطلاعات را بررسی میکند، اما ممکن است اطلاعات قدیمی و یا واگذار شده باشند.</p><p><strong>با اميد به اينکه با به کارگیری قوانين و دستورالعمل ها بتوانيم رضايت شما را جلب کنيم.</strong></p></div>";
             // Renders the terms text as HTML in the dialog. The image getter resolves image
-            // sources through view2.
-            lblAlertDialog.setHtml(htmlString,new HtmlAssetsImageGetter(view2));
+            // sources through dialogView.
+            lblAlertDialog.setHtml(htmlString,new HtmlAssetsImageGetter(dialogView));
             alert.show();
         }catch (Exception ex) {
             Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG).show();

@@ -29,7 +29,7 @@ public class UserPanelActivity extends AppCompatActivity {
 
     TextView txtName;
 
-    TableRow rowEdit,rowExit,rowBooked,rowMyWallet,rowMyComments,rowShare,rowConatcUs,rowMyNobats,rowMyTellVisit;
+    TableRow rowEdit,rowExit,rowBooked,rowMyWallet,rowMyComments,rowShare,rowContactUs,rowMyNobats,rowMyTellVisit;
 
     //user_id
     SharedPreferences sharedPreferences;
@@ -217,8 +217,8 @@ public class UserPanelActivity extends AppCompatActivity {
         });
 
         //row contact us
-        rowConatcUs= findViewById(R.id.rowContactUs);
-        rowConatcUs.setOnClickListener(new View.OnClickListener() {
+        rowContactUs= findViewById(R.id.rowContactUs);
+        rowContactUs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent= new Intent(UserPanelActivity.this,WebViewActivity.class);

@@ -17,11 +17,11 @@ import java.util.ArrayList;
  * List adapter for doctor comments. It reuses rows through a ViewHolder stored in the view tag.
  */
 public class DrCommentAdapter extends BaseAdapter {
-    Context mecontext;
+    Context context;
     ArrayList<DrComments> drComments;
 
-    public DrCommentAdapter(Context mecontext, ArrayList<DrComments> drComments) {
-        this.mecontext = mecontext;
+    public DrCommentAdapter(Context context, ArrayList<DrComments> drComments) {
+        this.context = context;
         this.drComments = drComments;
     }
 
@@ -44,7 +44,7 @@ public class DrCommentAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         ViewHolder holder;
         if (view == null) {
-            view = LayoutInflater.from(mecontext).inflate(R.layout.comments_list, viewGroup, false);
+            view = LayoutInflater.from(context).inflate(R.layout.comments_list, viewGroup, false);
             holder = new ViewHolder(view);
             view.setTag(holder);
         } else {

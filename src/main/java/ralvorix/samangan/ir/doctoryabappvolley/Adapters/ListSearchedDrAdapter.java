@@ -66,7 +66,7 @@ public abstract class ListSearchedDrAdapter extends RecyclerView.Adapter<ListSea
                 // A "/" decimal mark is turned into "."; a null or unparsable rating falls back to
                 // zero stars.
                 viewHolder.ratingBar.setRating(Float.parseFloat(currentItem.getRating().replace("/", ".")));
-            } catch (Exception d) {
+            } catch (Exception e) {
                 viewHolder.ratingBar.setRating(0);
             }
             // Only usernames longer than 3 characters show the verify mark. Null and the literal
@@ -115,8 +115,8 @@ public abstract class ListSearchedDrAdapter extends RecyclerView.Adapter<ListSea
              // The animation is attached on every bind, including rebinds of recycled rows.
              viewHolder.root.setAnimation(animation);
 
-        } catch (Exception y) {
-            Toast.makeText(context, y.toString(), Toast.LENGTH_SHORT).show();
+        } catch (Exception e) {
+            Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
 
         }
     }
@@ -126,7 +126,7 @@ public abstract class ListSearchedDrAdapter extends RecyclerView.Adapter<ListSea
         return searchDrModels.size();
     }
 
-    public abstract void load_more(int i);
+    public abstract void load_more(int position);
 
     public abstract void DisplayDrInfo(String drID);
 

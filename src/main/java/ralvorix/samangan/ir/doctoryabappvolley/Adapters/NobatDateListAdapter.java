@@ -84,9 +84,9 @@ public abstract class NobatDateListAdapter extends RecyclerView.Adapter<NobatDat
     /**
      * Expects a zero-padded month "01".."12". An unpadded "7" falls to the default branch.
      */
-    private String ReturnMonthName(String i_monthName) {
+    private String ReturnMonthName(String monthNumber) {
         String monthName = null;
-        switch (i_monthName) {
+        switch (monthNumber) {
             case "01":
                 monthName = "\u0641\u0631\u0648\u0631\u062f\u06cc\u0646";
                 break;

@@ -24,7 +24,7 @@ public abstract class NobatTimeAdapter extends RecyclerView.Adapter<NobatTimeAda
     /**
      * Receives the row's time and the same status text that txtCount shows.
      */
-    public abstract void GoToGetReception(String m_Time, String srt_count);
+    public abstract void GoToGetReception(String time, String capacity);
 
     public NobatTimeAdapter(Context context, ArrayList<NobatTimeModel> nobatTimeModels) {
         this.context = context;
@@ -44,7 +44,7 @@ public abstract class NobatTimeAdapter extends RecyclerView.Adapter<NobatTimeAda
         final NobatTimeModel current=nobatTimeModels.get(i);
         myViewHolder.txtTime.setText(current.getTime());
         // Final so the click listener can capture it; each branch below assigns it exactly once.
-        final String srt_count;
+        final String capacity;
 
         // Counts above 50 show one fixed text in red. Counts 1..50 show the number between a
         // prefix and a suffix in #888888, e.g. 12 gives prefix + "12" + suffix. Zero or negative
@@ -52,17 +52,17 @@ public abstract class NobatTimeAdapter extends RecyclerView.Adapter<NobatTimeAda
         if (current.getCount()>50){
             myViewHolder.txtCount.setText("\u063a\u06cc\u0631 \u0642\u0627\u0628\u0644 \u067e\u0630\u06cc\u0631\u0634");
             myViewHolder.txtCount.setTextColor(Color.RED);
-            srt_count="\u063a\u06cc\u0631 \u0642\u0627\u0628\u0644 \u067e\u0630\u06cc\u0631\u0634";
+            capacity="\u063a\u06cc\u0631 \u0642\u0627\u0628\u0644 \u067e\u0630\u06cc\u0631\u0634";
         }
         else{
             if (current.getCount() > 0) {
                 myViewHolder.txtCount.setText("\u0638\u0631\u0641\u06cc\u062a : " + current.getCount() + " \u0646\u0641\u0631");
                 myViewHolder.txtCount.setTextColor(Color.parseColor("#888888"));
-                srt_count = "\u0638\u0631\u0641\u06cc\u062a : " + current.getCount() + " \u0646\u0641\u0631";
+                capacity = "\u0638\u0631\u0641\u06cc\u062a : " + current.getCount() + " \u0646\u0641\u0631";
             } else {
                 myViewHolder.txtCount.setText("\u0638\u0631\u0641\u06cc\u062a \u062a\u06a9\u0645\u0640\u0640\u06cc\u0644 \u0634\u0640\u062f");
                 myViewHolder.txtCount.setTextColor(Color.RED);
-                srt_count = "\u0638\u0631\u0641\u06cc\u062a \u062a\u06a9\u0645\u0640\u0640\u06cc\u0644 \u0634\u0640\u062f";
+                capacity = "\u0638\u0631\u0641\u06cc\u062a \u062a\u06a9\u0645\u0640\u0640\u06cc\u0644 \u0634\u0640\u062f";
             }
         }
         // Appending "" turns the number into text. Passing an int straight to setText would be
@@ -71,7 +71,7 @@ public abstract class NobatTimeAdapter extends RecyclerView.Adapter<NobatTimeAda
         myViewHolder.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GoToGetReception(current.getTime(), srt_count);
+                GoToGetReception(current.getTime(), capacity);
             }
         });
     }

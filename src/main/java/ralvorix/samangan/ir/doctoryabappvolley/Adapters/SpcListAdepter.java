@@ -19,26 +19,26 @@ import java.util.ArrayList;
 @SuppressWarnings({"JavaDoc", "SimplifiableIfStatement", "unused", "CanBeFinal", "WeakerAccess"})
 public class SpcListAdepter extends BaseAdapter {
 
-    Context MeContext;
-    ArrayList<SpcListViewItems> SpcITEMS;
+    Context context;
+    ArrayList<SpcListViewItems> spcItems;
 
     // Taken once for each adapter instance. No row in this adapter uses it.
     ImageLoader imageLoader = Calligraphy.getInstance().getImageLoader();
 
 
     public SpcListAdepter(Context context, ArrayList<SpcListViewItems> data) {
-        MeContext = context;
-        SpcITEMS = data;
+        this.context = context;
+        spcItems = data;
     }
 
     @Override
     public int getCount() {
-        return SpcITEMS.size();
+        return spcItems.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return SpcITEMS.get(position);
+        return spcItems.get(position);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class SpcListAdepter extends BaseAdapter {
         // A new row gets its holder attached as a tag. A recycled row reuses that tag and skips
         // the findViewById lookups.
         if (convertView == null) {
-            LayoutInflater inflater = LayoutInflater.from(MeContext);
+            LayoutInflater inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(R.layout.spc_list_items, parent, false);
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);

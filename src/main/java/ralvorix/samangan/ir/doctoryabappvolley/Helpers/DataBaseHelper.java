@@ -35,7 +35,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // An upgrade drops all stored bookmarks and comment records, then recreates the empty
         // tables.
         db.execSQL("DROP TABLE IF EXISTS tblBookmarked");
@@ -77,9 +77,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         // drID is concatenated straight into the SQL, so a null drID becomes the literal null and
         // matches no row.
-        Cursor C = db.rawQuery("select id from tblLastDrCommented where dr_id = " + drID + " and user_id = ?", new String[]{String.valueOf(uid)});
-        boolean commented = C.getCount() > 0;
-        C.close();
+        Cursor cursor = db.rawQuery("select id from tblLastDrCommented where dr_id = " + drID + " and user_id = ?", new String[]{String.valueOf(uid)});
+        boolean commented = cursor.getCount() > 0;
+        cursor.close();
         return commented;
     }
 
@@ -88,10 +88,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         // Throws NumberFormatException for an id that is not numeric. The check ignores user_id,
         // so a bookmark by any user counts.
-        Cursor C = db.rawQuery("select id from tblBookmarked where dr_id = " + Integer.parseInt(dr_id), null);
+        Cursor cursor = db.rawQuery("select id from tblBookmarked where dr_id = " + Integer.parseInt(dr_id), null);
 
-        boolean booked = C.getCount() > 0;
-        C.close();
+        boolean booked = cursor.getCount() > 0;
+        cursor.close();
         return booked;
 
     }
