@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 
-    // J21: the app's name and its installed version
+    // the app's name and its installed version
     @Test
     public void showsAppNameAndVersion() throws PackageManager.NameNotFoundException {
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();

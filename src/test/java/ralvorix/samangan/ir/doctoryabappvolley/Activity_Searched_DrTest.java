@@ -67,7 +67,7 @@ public class Activity_Searched_DrTest {
         System.clearProperty(SPINNER);
     }
 
-    // J3: doctors of a specialty in a city, related chips, a chip reloads
+    // doctors of a specialty in a city, related chips, a chip reloads
     @Test
     public void specialtyInCityListsDoctorsAndChipsReload() {
         open("idT", "3", "idC", "7");
@@ -95,7 +95,7 @@ public class Activity_Searched_DrTest {
         assertTrue(sent.contains("https://medsearch.example/api/DrCityTakhasos/?idT=1073&idC=7&page=1&sort=nobat"));
     }
 
-    // J3: the "-1-" query, as another screen hands it on, means no text: the ids are searched and sorted
+    // the "-1-" query, as another screen hands it on, means no text: the ids are searched and sorted
     @Test
     public void noTextMarkerSearchesAndSortsByIds() {
         open("query_", new String("-1-"), "idT", "3", "idC", "7");
@@ -104,7 +104,7 @@ public class Activity_Searched_DrTest {
         assertTrue(sent.contains("https://medsearch.example/api/DrCityTakhasos/?idT=3&idC=7&page=1&sort=nobat"));
     }
 
-    // J5: a new results screen leaves the earlier one's next page as it was
+    // a new results screen leaves the earlier one's next page as it was
     @Test
     public void newSearchKeepsEarlierPaging() {
         open("idT", "3", "idC", "7");
@@ -116,7 +116,7 @@ public class Activity_Searched_DrTest {
         assertEquals(next, activity.page);
     }
 
-    // J4: text search lists matches; a row opens the doctor's page; a new search from the results
+    // text search lists matches; a row opens the doctor's page; a new search from the results
     @Test
     public void queryListsMatchesOpensDoctorAndSearchesAgain() {
         Steps.logIn(Steps.MOBILE, Steps.TOKEN);
@@ -138,7 +138,7 @@ public class Activity_Searched_DrTest {
         assertEquals("نوری", search.getStringExtra("query_"));
     }
 
-    // J5: the next pages load until an empty one, after which scrolling asks for nothing more
+    // the next pages load until an empty one, after which scrolling asks for nothing more
     @Test
     public void pagingStopsAtFirstEmptyPage() {
         open("idT", "20", "idC", "7");
@@ -154,7 +154,7 @@ public class Activity_Searched_DrTest {
         assertEquals(asked, sent.size());
     }
 
-    // J5: each sort reloads in the server's order for it and pages on; "near" sends the device's location
+    // each sort reloads in the server's order for it and pages on; "near" sends the device's location
     @Test
     public void sortSpinnerReloadsWithEachSort() throws JSONException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -180,7 +180,7 @@ public class Activity_Searched_DrTest {
         }
     }
 
-    // J5: an empty first page shows the not-found panel instead of the sort bar
+    // an empty first page shows the not-found panel instead of the sort bar
     @Test
     public void emptyFirstPageShowsNotFound() {
         open("idT", "1061", "idC", "7");
@@ -189,7 +189,7 @@ public class Activity_Searched_DrTest {
         assertEquals(View.GONE, activity.findViewById(R.id.LinearSortSearched).getVisibility());
     }
 
-    // J18: with no network the results screen hands over to NoInternetActivity
+    // with no network the results screen hands over to NoInternetActivity
     @Test
     public void offlineOpensNoInternetActivity() {
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -32,7 +32,7 @@ public class BookMarkedActivityTest {
         return ((TextView) row(list, i).findViewById(R.id.txtDrNameListBooked)).getText().toString();
     }
 
-    // J9: saved doctors newest first, filtered by name or specialty, deleted, viewed
+    // saved doctors newest first, filtered by name or specialty, deleted, viewed
     @Test
     public void listsFiltersDeletesAndViews() {
         DataBaseHelper db = new DataBaseHelper(RuntimeEnvironment.getApplication());
@@ -67,7 +67,7 @@ public class BookMarkedActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    // J9: a deleted doctor leaves the list and does not come back with the filter
+    // a deleted doctor leaves the list and does not come back with the filter
     @Test
     public void deletedDoctorStaysGoneWhenFiltering() {
         DataBaseHelper db = new DataBaseHelper(RuntimeEnvironment.getApplication());
@@ -83,7 +83,7 @@ public class BookMarkedActivityTest {
         assertEquals("علی رضایی", name(list, 0));
     }
 
-    // J9: the empty panel when nothing is saved
+    // the empty panel when nothing is saved
     @Test
     public void emptyPanelWhenNoneSaved() {
         BookMarkedActivity a = Robolectric.buildActivity(BookMarkedActivity.class).setup().get();

@@ -42,7 +42,7 @@ public class DrCommentsActivityTest {
         a.findViewById(R.id.btnSendComment).performClick();
     }
 
-    // J10: comments with ratings and answers; a logged-in user sends one rated comment
+    // comments with ratings and answers; a logged-in user sends one rated comment
     @Test
     public void listsCommentsAndSendsOne() {
         DrCommentsActivity a = open("101");
@@ -70,7 +70,7 @@ public class DrCommentsActivityTest {
         assertTrue(new DataBaseHelper(a).IsDrCommented(101, Steps.MOBILE));
     }
 
-    // J10: no spinner left without a doctor id; empty panel; login toast; no face, the server's refusal; once per doctor per user
+    // no spinner left without a doctor id; empty panel; login toast; no face, the server's refusal; once per doctor per user
     @Test
     public void emptyPanelLoginFaceAndOncePerDoctor() {
         open("");

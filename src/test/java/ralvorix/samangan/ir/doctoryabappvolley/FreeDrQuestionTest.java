@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)   // decodes the picture, as the phone does
 public class FreeDrQuestionTest {
 
-    // J19: the picture offers gallery or camera, starts that one and shows the picture it answers with
+    // the picture offers gallery or camera, starts that one and shows the picture it answers with
     @Test
     public void pictureOffersGalleryOrCamera() throws Exception {
         FreeDrQuestion a = Robolectric.buildActivity(FreeDrQuestion.class,

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    // J7: the server's doctors with the "دکتر " prefix; a row opens ShowSingleDrInfo with its id
+    // the server's doctors with the "دکتر " prefix; a row opens ShowSingleDrInfo with its id
     @Test
     public void listsDoctorsAndOpensOne() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MoshaverehCallBackTest {
 
-    // J20: the payment gateway's link opens this screen; back goes to the user panel
+    // the payment gateway's link opens this screen; back goes to the user panel
     @Test
     public void deepLinkOpensAndBackGoesToPanel() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://clinic-app.example/Moshavereh/CallBack?tkn=vc16b3&status=ok"))

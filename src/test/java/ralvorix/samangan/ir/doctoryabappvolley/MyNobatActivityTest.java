@@ -29,7 +29,7 @@ import ralvorix.samangan.ir.doctoryabappvolley.Adapters.BottomSheetSuccess;
 @RunWith(RobolectricTestRunner.class)
 public class MyNobatActivityTest {
 
-    // J16: the current and past tabs list the server's appointments; only current ones can be
+    // the current and past tabs list the server's appointments; only current ones can be
     // cancelled, and a cancel after the past tab was opened still leaves the current list
     @Test
     public void currentAndPastTabsFromServer() throws Exception {
@@ -51,7 +51,7 @@ public class MyNobatActivityTest {
         rowWithCode(a, R.id.btnMyNobats, R.id.ListMyNobats, "771204");
     }
 
-    // J16: an empty tab shows the empty panel; cancelling after the confirm dialog refreshes the list
+    // an empty tab shows the empty panel; cancelling after the confirm dialog refreshes the list
     @Test
     public void emptyTabAndCancelAfterConfirm() throws Exception {
         String[] account = Steps.freshAccount();
@@ -80,7 +80,7 @@ public class MyNobatActivityTest {
         assertEquals("نوبت شما با کد " + code + " لغو شد", ((TextView) sheet.requireView().findViewById(R.id.txtAlertBottonSheet)).getText().toString());
     }
 
-    // J16: the answer to a cancel confirmed just before the screen closes is dropped, with its spinner
+    // the answer to a cancel confirmed just before the screen closes is dropped, with its spinner
     @Test
     public void answerAfterCloseIsDropped() throws Exception {
         String[] account = Steps.freshAccount();

@@ -22,7 +22,7 @@ import ralvorix.samangan.ir.doctoryabappvolley.Adapters.MyVisitCallAdeptor;
 @RunWith(RobolectricTestRunner.class)
 public class MyVisitCallActivityTest {
 
-    // J17: the tele-visits with MyVisitCallAdeptor's status texts; only a done one opens its prescription
+    // the tele-visits with MyVisitCallAdeptor's status texts; only a done one opens its prescription
     @Test
     public void statusesAndPrescriptionOfDoneVisit() {
         Steps.logIn(Steps.MOBILE, Steps.TOKEN);
@@ -54,7 +54,7 @@ public class MyVisitCallActivityTest {
         assertEquals("https://clinic-app.example/Users/prescription/?tkn=vc17c9", next.getStringExtra("url"));
     }
 
-    // J17: an answer that comes after the screen is closed is dropped, with its spinner
+    // an answer that comes after the screen is closed is dropped, with its spinner
     @Test
     public void answerAfterCloseIsDropped() {
         ActivityController<MyVisitCallActivity> screen = Robolectric.buildActivity(MyVisitCallActivity.class,

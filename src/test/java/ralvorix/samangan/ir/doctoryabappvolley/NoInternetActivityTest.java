@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 public class NoInternetActivityTest {
 
-    // J18: retry keeps the screen and warns while offline, closes it once online
+    // retry keeps the screen and warns while offline, closes it once online
     @Test
     public void retryStaysOfflineAndClosesOnline() {
         NoInternetActivity activity = Robolectric.buildActivity(NoInternetActivity.class).setup().get();

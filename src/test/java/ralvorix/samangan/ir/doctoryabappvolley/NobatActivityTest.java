@@ -35,7 +35,7 @@ public class NobatActivityTest {
         return a;
     }
 
-    // J11: the answer to a booking saved just before the screen closes is dropped, with its spinner
+    // the answer to a booking saved just before the screen closes is dropped, with its spinner
     @Test
     public void answerAfterCloseIsDropped() {
         Steps.logIn(Steps.MOBILE, "no-such-token");
@@ -93,7 +93,7 @@ public class NobatActivityTest {
         return new String[]{d.getString("date"), d.getString("dayname"), String.valueOf(dates.length() - fromEnd)};
     }
 
-    // J11: subject, last date, last time, summary, saved; the server's code shown and the slot's capacity fallen
+    // subject, last date, last time, summary, saved; the server's code shown and the slot's capacity fallen
     @Test
     public void booksASlotAndShowsTheServersCode() throws Exception {
         Steps.logIn(Steps.MOBILE, Steps.TOKEN);
@@ -126,7 +126,7 @@ public class NobatActivityTest {
         assertTrue(mine.contains(code));
     }
 
-    // J11: a paid subject opens the website; an AllowNextMonth subject lists months, then that month's dates
+    // a paid subject opens the website; an AllowNextMonth subject lists months, then that month's dates
     @Test
     public void paidSubjectOpensSiteAndNextMonthSubjectListsMonths() throws Exception {
         NobatActivity paid = open("101", "dr-rezaei");
@@ -151,7 +151,7 @@ public class NobatActivityTest {
         for (NobatDateModel d : a.nobatDateModels) assertTrue(d.getDate(), d.getDate().startsWith(start.substring(0, 8)));
     }
 
-    // J11: the national-code check (empty, length, repeated digit, check digit), the not-logged-in refusal, NumFaToEn
+    // the national-code check (empty, length, repeated digit, check digit), the not-logged-in refusal, NumFaToEn
     @Test
     public void nationalCodeCheckNotLoggedInAndDigits() {
         NobatActivity a = open("101", "dr-rezaei");
@@ -175,7 +175,7 @@ public class NobatActivityTest {
         assertEquals("0123456789-0123456789 x", a.NumFaToEn("۰۱۲۳۴۵۶۷۸۹-٠١٢٣٤٥٦٧٨٩ x"));
     }
 
-    // J11: a full slot shows its text and is refused when tapped
+    // a full slot shows its text and is refused when tapped
     @Test
     public void fullSlotIsRefused() throws Exception {
         String[] day = dates14(2);
@@ -192,7 +192,7 @@ public class NobatActivityTest {
         assertEquals(View.GONE, a.findViewById(R.id.LinearIsOkNobatInfo).getVisibility());
     }
 
-    // J11: a day at its limit shows the full-day message with the first free date, and no times
+    // a day at its limit shows the full-day message with the first free date, and no times
     @Test
     public void fullDayIsRefused() throws Exception {
         String[] day = dates14(1);

@@ -31,7 +31,7 @@ import ralvorix.samangan.ir.doctoryabappvolley.Model.Ostan;
 @RunWith(RobolectricTestRunner.class)
 public class SelectSearchTest {
 
-    // J2: filter the specialty list
+    // filter the specialty list
     @Test
     public void specialtyFilterNarrowsAndRestores() {
         SelectSearch activity = Robolectric.buildActivity(SelectSearch.class).setup().get();
@@ -44,7 +44,7 @@ public class SelectSearchTest {
         assertEquals(46, list.getAdapter().getItemCount());
     }
 
-    // J1 + J3: province, then city, is saved and sent with a tapped specialty
+    // province, then city, is saved and sent with a tapped specialty
     @Test
     public void provinceThenCityIsSavedAndSent() {
         Steps.prefs().edit().putString("cityName", "کاشان").commit();
@@ -73,7 +73,7 @@ public class SelectSearchTest {
         assertEquals("8", results.getStringExtra("idC"));
     }
 
-    // J3: with no city chosen a tapped (filtered) specialty goes with the saved city, else "7"
+    // with no city chosen a tapped (filtered) specialty goes with the saved city, else "7"
     @Test
     public void specialtyTapFallsBackToSavedCityThenDefault() {
         SelectSearch fresh = Robolectric.buildActivity(SelectSearch.class).setup().get();
@@ -90,7 +90,7 @@ public class SelectSearchTest {
         assertEquals("20", results.getStringExtra("idC"));
     }
 
-    // J4: search by text from the button and from the keyboard
+    // search by text from the button and from the keyboard
     @Test
     public void textSearchOpensResultsWithQuery() {
         SelectSearch activity = Robolectric.buildActivity(SelectSearch.class).setup().get();
@@ -105,7 +105,7 @@ public class SelectSearchTest {
         assertEquals("قلب", shadowOf(activity).getNextStartedActivity().getStringExtra("query_"));
     }
 
-    // J6: home links and bottom navigation
+    // home links and bottom navigation
     @Test
     public void homeLinksAndNavigationOpenTheirScreens() {
         Steps.logIn(Steps.MOBILE, Steps.TOKEN);
@@ -129,7 +129,7 @@ public class SelectSearchTest {
         assertEquals(MyNobatActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J6: one back only warns; a second one within 2 s exits
+    // one back only warns; a second one within 2 s exits
     @Test
     public void backTwiceWithinTwoSecondsExits() {
         SelectSearch activity = Robolectric.buildActivity(SelectSearch.class).setup().get();

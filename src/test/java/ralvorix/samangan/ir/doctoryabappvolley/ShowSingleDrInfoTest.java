@@ -30,7 +30,7 @@ public class ShowSingleDrInfoTest {
         return a;
     }
 
-    // J8: the doctor from the server; bookmark toggle in SQLite; comments, booking and bookmarks opened with their extras
+    // the doctor from the server; bookmark toggle in SQLite; comments, booking and bookmarks opened with their extras
     @Test
     public void showsDoctorTogglesBookmarkAndOpensTheRest() {
         ShowSingleDrInfo a = open("101");
@@ -68,7 +68,7 @@ public class ShowSingleDrInfoTest {
         assertEquals(BookMarkedActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J8: no booking for a doctor without HasNobat; an unknown doctor and a missing id are told
+    // no booking for a doctor without HasNobat; an unknown doctor and a missing id are told
     @Test
     public void noBookingWithoutNobatAndUnknownOrMissingDoctor() {
         ShowSingleDrInfo a = open("103");

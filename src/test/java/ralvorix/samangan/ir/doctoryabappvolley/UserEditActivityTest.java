@@ -23,7 +23,7 @@ import ralvorix.samangan.ir.doctoryabappvolley.Adapters.BottonSheetAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class UserEditActivityTest {
 
-    // J14: a valid name and national code, or the "atb" box, go to the server, then to prefs
+    // a valid name and national code, or the "atb" box, go to the server, then to prefs
     @Test
     public void editGoesToServerThenPrefs() throws Exception {
         String[] account = Steps.freshAccount();
@@ -71,7 +71,7 @@ public class UserEditActivityTest {
         assertNull(shadowOf(start()).getNextStartedActivity());
     }
 
-    // J14: the answer to an edit sent just before the screen closes is dropped, with its spinner
+    // the answer to an edit sent just before the screen closes is dropped, with its spinner
     @Test
     public void answerAfterCloseIsDropped() throws Exception {
         String[] account = Steps.freshAccount();

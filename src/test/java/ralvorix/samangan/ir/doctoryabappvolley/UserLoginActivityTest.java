@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UserLoginActivityTest {
 
-    // J12: terms dialog, register, then the device's SMS fills and submits the code (not a one-line SMS)
+    // terms dialog, register, then the device's SMS fills and submits the code (not a one-line SMS)
     @Test
     public void registerThenDeviceSmsLogsIn() {
         UserLoginActivity a = start();
@@ -65,7 +65,7 @@ public class UserLoginActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    // J12: login by mobile, code step with its 2-minute countdown, resend, code check
+    // login by mobile, code step with its 2-minute countdown, resend, code check
     @Test
     public void loginByMobileCountdownResendAndCodeCheck() {
         UserLoginActivity a = start();
@@ -141,7 +141,7 @@ public class UserLoginActivityTest {
         assertTrue(a.ValidMelliCode("0012345679"));
     }
 
-    // J12: the answer to a registration sent just before the screen closes is dropped
+    // the answer to a registration sent just before the screen closes is dropped
     @Test
     public void answerAfterCloseIsDropped() {
         ActivityController<UserLoginActivity> screen = Robolectric.buildActivity(UserLoginActivity.class,

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UserPanelActivityTest {
 
-    // J13: greeting, each row and the bottom nav
+    // greeting, each row and the bottom nav
     @Test
     public void rowsAndNavigationOpenTheirScreens() {
         Steps.logIn(Steps.MOBILE, Steps.TOKEN);
@@ -60,7 +60,7 @@ public class UserPanelActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    // J13: logout asks first, then clears the preferences and goes home
+    // logout asks first, then clears the preferences and goes home
     @Test
     public void logoutAfterConfirmClearsPrefs() {
         Steps.logIn(Steps.MOBILE, Steps.TOKEN);

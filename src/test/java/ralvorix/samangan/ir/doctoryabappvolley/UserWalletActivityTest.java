@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class UserWalletActivityTest {
 
-    // J15: opened from the panel, shows the balance and sends a payout request to the server
+    // opened from the panel, shows the balance and sends a payout request to the server
     @Test
     public void balanceAndPayoutRequest() {
         Steps.logIn(Steps.MOBILE, Steps.TOKEN);
@@ -33,7 +33,7 @@ public class UserWalletActivityTest {
         assertEquals("مبلغ درخواستی از موجودی کیف پول (250000 تومان) بیشتر است", Steps.sheet(a));
     }
 
-    // J15: an empty wallet's text; empty fields are refused before any request
+    // an empty wallet's text; empty fields are refused before any request
     @Test
     public void emptyWalletAndEmptyFieldsRefused() throws Exception {
         String[] account = Steps.freshAccount();
@@ -48,7 +48,7 @@ public class UserWalletActivityTest {
         }
     }
 
-    // J15: an answer that comes after the wallet is closed is dropped, with its spinner
+    // an answer that comes after the wallet is closed is dropped, with its spinner
     @Test
     public void answerAfterCloseIsDropped() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserWalletActivity.class).putExtra("mob", Steps.MOBILE).putExtra("name", "مریم احمدی")

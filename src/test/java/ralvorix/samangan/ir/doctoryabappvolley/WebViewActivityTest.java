@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 
-    // J21: the "url" extra is loaded; without one nothing loads and a toast says so
+    // the "url" extra is loaded; without one nothing loads and a toast says so
     @Test
     public void loadsUrlExtraElseWarns() {
         String url = "https://clinic-portal.example/faq/?utoken=";

@@ -21,7 +21,7 @@ import ralvorix.samangan.ir.doctoryabappvolley.R;
 @RunWith(RobolectricTestRunner.class)
 public class NobatDateListAdapterTest {
 
-    // J11: each date row shows day, Persian month name and year, and a tap loads that date's times
+    // each date row shows day, Persian month name and year, and a tap loads that date's times
     @Test
     public void rowsNameTheMonthAndLoadTheirDate() {
         String[] names = {"فروردین", "اردیبهشت", "خـرداد", "تــیر", "مــرداد", "شهریور", "مهــر", "آبـان", "آذر", "دی", "بهمن", "اسفند"};

@@ -24,7 +24,7 @@ import ralvorix.samangan.ir.doctoryabappvolley.R;
 @RunWith(RobolectricTestRunner.class)
 public class NobatTimeAdapterTest {
 
-    // J11: over 50 is not bookable, 1..50 shows the places left, 0 is full; a tap hands on the shown text
+    // over 50 is not bookable, 1..50 shows the places left, 0 is full; a tap hands on the shown text
     @Test
     public void threeCapacityTextsHandedOnWhenTapped() {
         ArrayList<NobatTimeModel> times = new ArrayList<>(Arrays.asList(new NobatTimeModel("16:00", 51, 11, "مهر", "16:00"),

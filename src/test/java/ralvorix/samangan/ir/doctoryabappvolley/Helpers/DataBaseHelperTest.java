@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DataBaseHelperTest {
 
-    // J8/J9: bookmarks are added, listed newest first with their columns, and removed
+    // bookmarks are added, listed newest first with their columns, and removed
     @Test
     public void bookmarksAddListNewestFirstAndRemove() {
         DataBaseHelper db = new DataBaseHelper(RuntimeEnvironment.getApplication());
@@ -38,7 +38,7 @@ public class DataBaseHelperTest {
         assertFalse(db.RemoveBooked("101"));
     }
 
-    // J10: the commented record is per doctor and per user
+    // the commented record is per doctor and per user
     @Test
     public void commentedRecordIsPerDoctorAndUser() {
         DataBaseHelper db = new DataBaseHelper(RuntimeEnvironment.getApplication());
