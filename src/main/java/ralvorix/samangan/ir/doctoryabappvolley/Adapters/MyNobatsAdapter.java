@@ -32,7 +32,7 @@ public abstract class MyNobatsAdapter extends RecyclerView.Adapter<MyNobatsAdapt
      * button, true draws them in #0075ac and wires the button.
      */
     boolean type;
-    public abstract void UserNobatCancelRequest(String ReceptionID,String melli,String mob,int position);
+    public abstract void UserNobatCancelRequest(String receptionId,String melli,String mob,int position);
 
     public MyNobatsAdapter(Context context, ArrayList<MyNobatsModel> myNobatsModels, boolean type) {
         this.context = context;
